@@ -1,0 +1,28 @@
+package com.evmetia.advert.util;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.evmetia.advert.login.entity.User;
+
+/**
+ * 应用入口：保存全局实例，启动时记下版本号
+ */
+public class MainApplication extends Application {
+    private static MainApplication instance;
+
+    public static MainApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        try {
+            User.getUser().setVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            User.getUser().setVersion("");
+        }
+    }
+}

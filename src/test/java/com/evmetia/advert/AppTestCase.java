@@ -1,0 +1,91 @@
+package com.evmetia.advert;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.evmetia.advert.login.entity.User;
+import com.evmetia.advert.util.MD5;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import stubserver.Accounts;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the server stand-in, which starts once on a free port
+ * and is reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("api.baseUrl", server.baseUrl());
+        }
+        server.reset();
+        User.getUser().deleteUser();
+    }
+
+    /** A user that the server knows, logged in as the app keeps it after a login. */
+    protected Accounts.UserRecord loggedIn(String phone, String password) {
+        Accounts.UserRecord user = server.accounts.addUser(phone, MD5.getMessageDigest(password.getBytes()));
+        String token = server.accounts.login(user);
+        User.getUser().setToken(token);
+        User.getUser().setLogin(true);
+        User.getUser().setPhone(phone);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE)
+                .edit().putString("token", token).commit();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from OkHttp's thread. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                looper.idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                looper.poll(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper for a little over a second: the screens ignore a second tap sooner. */
+    protected static void pauseBetweenTaps() {
+        final long end = System.currentTimeMillis() + 1100;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(final String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
