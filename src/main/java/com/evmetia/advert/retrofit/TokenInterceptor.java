@@ -49,7 +49,7 @@ public class TokenInterceptor implements Interceptor {
                 // hash.
                 String values = URLDecoder.decode(oldFormBody.encodedValue(i), "UTF-8");
                 oldpms.put(oldFormBody.encodedName(i), values);
-                newFormBody.addEncoded(oldFormBody.encodedName(i), values);
+                newFormBody.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
             }
             String curTime = getTimestamp();
             oldpms.put("curtime", curTime);

@@ -10,9 +10,21 @@ import com.evmetia.advert.login.entity.User;
  */
 public class MainApplication extends Application {
     private static MainApplication instance;
+    /**
+     * 转赠福卡后为 true，首页据此刷新福卡列表
+     */
+    private boolean refreshCardList;
 
     public static MainApplication getInstance() {
         return instance;
+    }
+
+    public boolean isRefreshCardList() {
+        return refreshCardList;
+    }
+
+    public void setRefreshCardList(boolean refreshCardList) {
+        this.refreshCardList = refreshCardList;
     }
 
     @Override

@@ -31,14 +31,14 @@ public class AccountFormsTest extends AppTestCase {
         assertEquals("请选择意见分类", ShadowToast.getTextOfLatestToast());
 
         click(screen.findViewById(R.id.tv_5));
-        ((EditText) screen.findViewById(R.id.et_yj)).setText("希望多上新商品");
+        ((EditText) screen.findViewById(R.id.et_yj)).setText("希望多上新商品+1");
         pauseBetweenTaps();
         click(screen.findViewById(R.id.title_right));
         waitUntil(screen::isFinishing);
 
         Map<String, Object> sent = server.account.feedback.get(0);
         assertEquals("建议", sent.get("type"));
-        assertEquals("希望多上新商品", sent.get("content"));
+        assertEquals("希望多上新商品+1", sent.get("content"));
     }
 
     @Test
