@@ -1,0 +1,65 @@
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the bytedance ad SDK's TTAdNative (not served by any registry): loads ads. Every
+ * request succeeds at once, on the calling thread: express ads are plain views made with the
+ * loader's context, reward videos play at once when shown. No server, no network.
+ */
+public class TTAdNative {
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
+    }
+
+    public interface NativeExpressAdListener {
+
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public interface RewardVideoAdListener {
+
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+
+    /**
+     * 加载 banner 模板广告：按 adSlot 的数量返回广告
+     */
+    public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        listener.onNativeExpressAdLoad(makeExpressAds(adSlot));
+    }
+
+    /**
+     * 加载信息流模板广告：按 adSlot 的数量返回广告
+     */
+    public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        listener.onNativeExpressAdLoad(makeExpressAds(adSlot));
+    }
+
+    /**
+     * 加载激励视频：先回调加载完成，再回调缓存完成
+     */
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot.rewardAmount, adSlot.rewardName));
+        listener.onRewardVideoCached();
+    }
+
+    private List<TTNativeExpressAd> makeExpressAds(AdSlot adSlot) {
+        List<TTNativeExpressAd> ads = new ArrayList<>();
+        for (int i = 0; i < adSlot.adCount; i++) {
+            ads.add(new TTNativeExpressAd(context, adSlot.expressViewAcceptedWidth, adSlot.expressViewAcceptedHeight));
+        }
+        return ads;
+    }
+}
