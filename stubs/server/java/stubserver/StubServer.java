@@ -34,6 +34,7 @@ public class StubServer {
     private final Map<String, byte[]> images = new HashMap<>();
     public Accounts accounts;
     public AccountApi account;
+    public ProfileWalletApi profile;
 
     /** One server call: returns the reply, or throws Reply for an error. */
     public interface Route {
@@ -67,6 +68,7 @@ public class StubServer {
         images.clear();
         accounts = new Accounts(this);
         account = new AccountApi(this);
+        profile = new ProfileWalletApi(this);
     }
 
     public void route(String path, Route route) {

@@ -545,7 +545,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         map.put("base64String", newBm);
 
         new Retrofit.Builder()
-                .baseUrl("https://api.service.example/api/")
+                .baseUrl(RetrofitHelper.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(MyUrl.class)
                 .uploadPic(map).enqueue(new Callback<ResponseBody>() {

@@ -19,6 +19,10 @@ public class BackTopBar extends RelativeLayout {
         setGone(R.id.null_view, hide);
     }
 
+    public void hideBottomView(boolean hide) {
+        setGone(R.id.bottom_view, hide);
+    }
+
     public void hideArrow(boolean hide) {
         setGone(R.id.back, hide);
     }
