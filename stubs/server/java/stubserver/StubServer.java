@@ -37,6 +37,7 @@ public class StubServer {
     private final Map<String, byte[]> images = new HashMap<>();
     public Accounts accounts;
     public AccountApi account;
+    public ProfileWalletApi profile;
 
     /** One server call: returns the reply, or throws Reply for an error. */
     public interface Route {
@@ -72,6 +73,7 @@ public class StubServer {
         account = new AccountApi(this);
         new MessageApi(this);
         new CardApi(this);
+        profile = new ProfileWalletApi(this);
     }
 
     public void route(String path, Route route) {
