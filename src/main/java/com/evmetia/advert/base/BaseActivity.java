@@ -73,4 +73,12 @@ public class BaseActivity extends AppCompatActivity {
     public void startActivityAnim() {
         CommonUtil.startActivityAnim(this);
     }
+
+    /**
+     * 返回：关闭页面并播放关闭动画
+     */
+    public void returnCloseActivity() {
+        finish();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
 }
