@@ -38,6 +38,7 @@ public class StubServer {
     public Accounts accounts;
     public AccountApi account;
     public ProfileWalletApi profile;
+    public StoreApi store;
 
     /** One server call: returns the reply, or throws Reply for an error. */
     public interface Route {
@@ -74,6 +75,7 @@ public class StubServer {
         new MessageApi(this);
         new CardApi(this);
         profile = new ProfileWalletApi(this);
+        store = new StoreApi(this);
     }
 
     public void route(String path, Route route) {
