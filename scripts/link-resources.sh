@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Puts the support library's AARs on the class path and links the app's resources with theirs:
 # each AAR in target/aar is unzipped, its classes.jar goes into target/classes, and aapt writes
-# R for the app and every AAR package, and target/resources.ap_ for Robolectric.
+# R for the app and every AAR package, and target/resources.ap_ (with src/main/assets) for
+# Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/aar-unpacked
@@ -26,7 +27,7 @@ for aar in target/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J target/generated-sources/r --extra-packages "$extra" \
     -F target/resources.ap_

@@ -115,7 +115,7 @@ public class AccountApi {
         });
     }
 
-    private static UserRecord inviter(Accounts a, String inviteCode) {
+    static UserRecord inviter(Accounts a, String inviteCode) {
         if (inviteCode.trim().isEmpty()) {
             return null;
         }

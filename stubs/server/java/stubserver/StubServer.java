@@ -10,10 +10,13 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +37,8 @@ public class StubServer {
     private final Map<String, byte[]> images = new HashMap<>();
     public Accounts accounts;
     public AccountApi account;
+    public HomeApi home;
+    public TaskApi task;
 
     /** One server call: returns the reply, or throws Reply for an error. */
     public interface Route {
@@ -67,6 +72,8 @@ public class StubServer {
         images.clear();
         accounts = new Accounts(this);
         account = new AccountApi(this);
+        home = new HomeApi(this);
+        task = new TaskApi(this);
     }
 
     public void route(String path, Route route) {
@@ -82,6 +89,21 @@ public class StubServer {
     public String image(String name, byte[] bytes) {
         images.put(name, bytes);
         return baseUrl() + "img/" + name;
+    }
+
+    /** A small PNG of one colour (0xRRGGBB): the stand-in's placeholder picture. */
+    public static byte[] png(int rgb) {
+        BufferedImage picture = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) {
+            picture.setRGB(i % 48, i / 48, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The last SMS code sent to a phone, as a user would read it off the phone. */

@@ -2,8 +2,12 @@ package com.evmetia.advert.util;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 
+import com.evmetia.advert.home.entity.PrizeEntity;
 import com.evmetia.advert.login.entity.User;
+
+import java.util.ArrayList;
 
 /**
  * 应用入口：保存全局实例，启动时记下版本号
@@ -14,6 +18,12 @@ public class MainApplication extends Application {
      * 转赠福卡后为 true，首页据此刷新福卡列表
      */
     private boolean refreshCardList;
+    /**
+     * 转盘：奖品列表，9 格文字（第 5 格为“我要抽奖”），9 格奖品图片（第 5 格为 null）
+     */
+    private ArrayList<PrizeEntity> mPrizeArrayList = new ArrayList<>();
+    private ArrayList<String> mInfoResArray = new ArrayList<>();
+    private ArrayList<Bitmap> bitmapArrayList = new ArrayList<>();
 
     public static MainApplication getInstance() {
         return instance;
@@ -25,6 +35,30 @@ public class MainApplication extends Application {
 
     public void setRefreshCardList(boolean refreshCardList) {
         this.refreshCardList = refreshCardList;
+    }
+
+    public ArrayList<PrizeEntity> getmPrizeArrayList() {
+        return mPrizeArrayList;
+    }
+
+    public void setmPrizeArrayList(ArrayList<PrizeEntity> mPrizeArrayList) {
+        this.mPrizeArrayList = mPrizeArrayList;
+    }
+
+    public ArrayList<String> getmInfoResArray() {
+        return mInfoResArray;
+    }
+
+    public void setmInfoResArray(ArrayList<String> mInfoResArray) {
+        this.mInfoResArray = mInfoResArray;
+    }
+
+    public ArrayList<Bitmap> getBitmapArrayList() {
+        return bitmapArrayList;
+    }
+
+    public void setBitmapArrayList(ArrayList<Bitmap> bitmapArrayList) {
+        this.bitmapArrayList = bitmapArrayList;
     }
 
     @Override
