@@ -39,6 +39,8 @@ public class StubServer {
     public AccountApi account;
     public ProfileWalletApi profile;
     public StoreApi store;
+    public HomeApi home;
+    public TaskApi task;
 
     /** One server call: returns the reply, or throws Reply for an error. */
     public interface Route {
@@ -76,6 +78,8 @@ public class StubServer {
         new CardApi(this);
         profile = new ProfileWalletApi(this);
         store = new StoreApi(this);
+        home = new HomeApi(this);
+        task = new TaskApi(this);
     }
 
     public void route(String path, Route route) {
