@@ -17,10 +17,11 @@ public class CardApi {
     public static final String[] IDS = {"1", "2", "3", "4", "5", "6"};
     public static final String[] NAMES = {"福卡", "禄卡", "寿卡", "喜卡", "财卡", "吉卡"};
     private static final int[] COLORS = {0xE5483F, 0xF2994A, 0x27AE60, 0xEB5757, 0xF2C94C, 0x2F80ED};
+    /** The kinds' image URLs, in IDS order. */
+    final String[] imgs = new String[IDS.length];
 
     CardApi(StubServer s) {
         Accounts a = s.accounts;
-        String[] imgs = new String[IDS.length];
         for (int i = 0; i < IDS.length; i++) {
             imgs[i] = s.image("card" + IDS[i] + ".png", StubServer.png(COLORS[i]));
         }

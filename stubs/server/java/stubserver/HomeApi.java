@@ -32,10 +32,8 @@ public class HomeApi {
     private static final int[] PRIZE_COLORS = {0xF2C94C, 0xE5483F, 0xF2994A, 0xEB5757, 0x9B51E0, 0xE5483F, 0x27AE60, 0xD9443A};
     /** A draw without a chance left costs this many points (the home tab says so). */
     public static final int DRAW_COST = 20;
-    /** The card kinds (ids "1".."6" in UserRecord.cards) and the catalogue's words on each. */
-    static final String[] CARD_NAMES = {"福卡", "禄卡", "寿卡", "喜卡", "财卡", "吉卡"};
+    /** The catalogue's words on each card kind (CardApi.IDS). */
     static final String[] CARD_REMARKS = {"福气满满", "加官进禄", "福寿安康", "喜上眉梢", "财源广进", "吉祥如意"};
-    private static final int[] CARD_COLORS = {0xE5483F, 0xF2994A, 0x27AE60, 0xEB5757, 0xF2C94C, 0x2F80ED};
     /** Six different cards compose into this much cash. */
     static final BigDecimal COMPOSE_PRIZE = new BigDecimal("8.88");
     static final String QQ = "800012345";
@@ -82,9 +80,9 @@ public class HomeApi {
             if ("integral".equals(p[2])) {
                 u.integral += Integer.parseInt(p[3]);
             } else if ("card".equals(p[2])) {
-                int kind = random.nextInt(CARD_NAMES.length);
+                int kind = random.nextInt(CardApi.NAMES.length);
                 u.cards.merge(String.valueOf(kind + 1), 1, Integer::sum);
-                name = CARD_NAMES[kind];
+                name = CardApi.NAMES[kind];
             } else if ("profit".equals(p[2])) {
                 profit(u, "抽奖", new BigDecimal(p[3]));
             } else {
@@ -94,12 +92,12 @@ public class HomeApi {
         });
         s.route("card/compose", c -> {
             UserRecord u = c.user();
-            for (int i = 1; i <= CARD_NAMES.length; i++) {
+            for (int i = 1; i <= CardApi.NAMES.length; i++) {
                 if (u.cards.getOrDefault(String.valueOf(i), 0) < 1) {
                     throw Reply.fail("集齐六张不同的福卡才能合成");
                 }
             }
-            for (int i = 1; i <= CARD_NAMES.length; i++) {
+            for (int i = 1; i <= CardApi.NAMES.length; i++) {
                 u.cards.merge(String.valueOf(i), -1, Integer::sum);
             }
             composed.merge(u.userID, 1, Integer::sum);
@@ -110,9 +108,9 @@ public class HomeApi {
         });
         s.route("service/book", c -> {
             List<Map<String, Object>> list = new ArrayList<>();
-            for (int i = 0; i < CARD_NAMES.length; i++) {
-                list.add(obj("name", CARD_NAMES[i], "remark", CARD_REMARKS[i],
-                        "img", s.image("card" + (i + 1) + ".png", StubServer.png(CARD_COLORS[i]))));
+            for (int i = 0; i < CardApi.NAMES.length; i++) {
+                list.add(obj("name", CardApi.NAMES[i], "remark", CARD_REMARKS[i],
+                        "img", s.cards.imgs[i]));
             }
             return Reply.ok("获取成功", list);
         });

@@ -37,6 +37,7 @@ public class StubServer {
     private final Map<String, byte[]> images = new HashMap<>();
     public Accounts accounts;
     public AccountApi account;
+    public CardApi cards;
     public ProfileWalletApi profile;
     public StoreApi store;
     public HomeApi home;
@@ -75,7 +76,7 @@ public class StubServer {
         accounts = new Accounts(this);
         account = new AccountApi(this);
         new MessageApi(this);
-        new CardApi(this);
+        cards = new CardApi(this);
         profile = new ProfileWalletApi(this);
         store = new StoreApi(this);
         home = new HomeApi(this);
