@@ -82,7 +82,7 @@ public class SetActivity extends BaseActivity {
                 Intent _intent_chongzhi = new Intent(SetActivity.this, WebViewActivity.class);
                 _intent_chongzhi.putExtra("type", "declaration");
                 _intent_chongzhi.putExtra("title", "协议与声明");
-                _intent_chongzhi.putExtra("weburl", "http://www.baidu.com");
+                _intent_chongzhi.putExtra("weburl", RetrofitHelper.BASE_URL + "page/user/service/agreement");
                 startActivity(_intent_chongzhi);
                 CommonUtil.startActivityAnim(SetActivity.this);
             }
@@ -97,7 +97,7 @@ public class SetActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(SetActivity.this, JsBridgeWebViewActivity.class);
-                intent.putExtra("weburl", "https://api.service.example/api/page/about");
+                intent.putExtra("weburl", RetrofitHelper.BASE_URL + "page/about");
                 intent.putExtra("title", "关于我们");
                 startActivity(intent);
                 CommonUtil.startActivityAnim(SetActivity.this);

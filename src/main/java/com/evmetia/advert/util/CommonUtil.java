@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.evmetia.advert.base.Result;
+import com.evmetia.advert.login.LoginActivity;
 import com.evmetia.advert.login.entity.User;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ public class CommonUtil {
         }
         User.getUser().deleteUser();
         context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("token", "").commit();
-        Intent intent = new Intent().setClassName(context, "com.evmetia.advert.login.LoginActivity");
+        Intent intent = new Intent(context, LoginActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -89,7 +89,7 @@ public class AccountFormsTest extends AppTestCase {
         click(screen.findViewById(R.id.title_right));
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
-        assertEquals(new ComponentName(screen, "com.evmetia.advert.login.LoginActivity"),
+        assertEquals(new ComponentName(screen, LoginActivity.class),
                 shadowOf(screen).getNextStartedActivity().getComponent());
         assertFalse(User.getUser().isLogin());
         assertTrue(screen.getSharedPreferences("login", 0).getString("token", "").isEmpty());

@@ -279,7 +279,7 @@ public class HomePagerFragment extends HomeFragment {
                 if (time - firstTime > interval) {
                     firstTime = time;
                     Intent intent=new Intent(getActivity(), JsBridgeWebViewActivity.class);
-                    intent.putExtra("weburl", "https://api.app-host.example/api/page/strategy");
+                    intent.putExtra("weburl", RetrofitHelper.BASE_URL + "page/strategy");
                     intent.putExtra("title", "攻略");
                     startActivity(intent);
                     CommonUtil.startActivityAnim(getActivity());

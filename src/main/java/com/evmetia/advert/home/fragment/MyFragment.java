@@ -262,7 +262,7 @@ public class MyFragment extends HomeFragment {
                 //邀请好友
                 Intent intent = new Intent(getActivity(), JsBridgeWebViewActivity.class);
                 // 加载的url
-                intent.putExtra("weburl", "https://api.example/api/page/invite/friend?token=" + User.getUser().getToken());
+                intent.putExtra("weburl", RetrofitHelper.BASE_URL + "page/invite/friend?token=" + User.getUser().getToken());
                 intent.putExtra("title", "邀请好友");
                 startActivity(intent);
                 CommonUtil.startActivityAnim(getActivity());
