@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.Accounts;
@@ -59,7 +60,8 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                looper.idle();
+                // The main looper's clock moves on as the test waits, so delayed posts run too.
+                looper.idleFor(Duration.ofMillis(50));
                 if (condition.call()) {
                     return;
                 }
