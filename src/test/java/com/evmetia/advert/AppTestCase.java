@@ -1,14 +1,19 @@
 package com.evmetia.advert;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
+
+import com.evmetia.advert.home.HomeActivity;
 
 import com.evmetia.advert.login.entity.User;
 import com.evmetia.advert.util.MD5;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -21,6 +26,7 @@ import java.util.concurrent.Callable;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +90,21 @@ public abstract class AppTestCase {
     /** Waits for a toast with this text. */
     protected static void waitForToast(final String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A view in the popup shown last, which must be showing. */
+    protected static View inPopup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(id);
+    }
+
+    /** Opens HomeActivity as the launcher does for a saved login and waits for its loading overlay to close. */
+    protected static HomeActivity openHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitUntil(() -> home.findViewById(R.id.ll_bac).getVisibility() == View.GONE);
+        return home;
     }
 
     protected static void click(View view) {
