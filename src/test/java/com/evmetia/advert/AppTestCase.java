@@ -2,6 +2,8 @@ package com.evmetia.advert;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -105,6 +110,20 @@ public abstract class AppTestCase {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         waitUntil(() -> home.findViewById(R.id.ll_bac).getVisibility() == View.GONE);
         return home;
+    }
+
+    /** Gives Robolectric's device what a phone has, so that the app's device check passes: Bluetooth, a light sensor, a phone's build. */
+    protected static void phoneLikeDevice() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        ShadowBuild.setFingerprint("brand/phone/phone:10/QP1A.190711.020/1:user/release-keys");
+        ShadowBuild.setBrand("brand");
+        ShadowBuild.setDevice("phone");
+        ShadowBuild.setProduct("phone");
+        ShadowBuild.setModel("Phone 1");
+        ShadowBuild.setManufacturer("Maker");
+        ShadowBuild.setHardware("qcom");
     }
 
     protected static void click(View view) {
