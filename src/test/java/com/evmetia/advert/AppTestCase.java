@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.evmetia.advert.home.HomeActivity;
 
 import com.evmetia.advert.login.entity.User;
@@ -51,6 +52,7 @@ public abstract class AppTestCase {
         }
         server.reset();
         User.getUser().deleteUser();
+        TTAdNative.fill = true;
     }
 
     /** A user that the server knows, logged in as the app keeps it after a login. */

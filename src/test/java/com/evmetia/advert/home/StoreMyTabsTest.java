@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.evmetia.advert.AppTestCase;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.evmetia.advert.R;
 import com.evmetia.advert.home.fragment.HomePagerFragment;
 import com.evmetia.advert.home.fragment.MyFragment;
@@ -175,9 +176,10 @@ public class StoreMyTabsTest extends AppTestCase {
     @Test
     public void drawShortcutSwitchesToHomeAndOpensTheDraw() {
         loggedIn("13800000363", "secret36");
+        TTAdNative.fill = false;
         HomeActivity home = openHome();
         View my = tab(home, R.id.id_tab_my_layout, MyFragment.class);
-        // 广告位是占位 id，广告加载失败，显示抽奖入口
+        // 没有广告可展示时，显示抽奖入口
         assertEquals(View.GONE, my.findViewById(R.id.ll_banner).getVisibility());
         assertEquals(View.VISIBLE, my.findViewById(R.id.ll_cj).getVisibility());
         click(my.findViewById(R.id.iv_fbcj));

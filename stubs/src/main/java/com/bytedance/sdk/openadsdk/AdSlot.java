@@ -2,8 +2,8 @@ package com.bytedance.sdk.openadsdk;
 
 /**
  * Stand-in for the bytedance ad SDK's AdSlot (not served by any registry): the parameters of one
- * ad request, made with AdSlot.Builder. The stand-in TTAdNative reads the slot id, the ad count,
- * the express view size and the reward; the other values are kept as given.
+ * ad request, made with AdSlot.Builder. The stand-in TTAdNative reads the ad count, the express
+ * view size and the reward; the other values are kept as given.
  */
 public class AdSlot {
     String codeId;
