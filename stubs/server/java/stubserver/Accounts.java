@@ -76,7 +76,7 @@ public class Accounts {
         return null;
     }
 
-    UserRecord byToken(String token) {
+    public UserRecord byToken(String token) {
         return token.isEmpty() ? null : tokens.get(token);
     }
 

@@ -296,9 +296,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             getPrizeList();     //获取边框图片
             WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             boolean isWifiConnect = wifiManager.isWifiEnabled();
-            // Stays empty when Wi-Fi is disabled, and safeCheck then sends an empty "mac".
+            // Stays empty when Wi-Fi is disabled or not connected, and safeCheck then sends an empty "mac".
             String wifi_bssid = "";
-            if (isWifiConnect) {
+            if (isWifiConnect && wifiManager.getConnectionInfo().getBSSID() != null) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 wifi_bssid = wifiInfo.getBSSID();
             }
