@@ -39,6 +39,8 @@ public class HomeApi {
     static final String QQ = "800012345";
     /** The newest app version that common/version offers. */
     public String latestVersion = "1.0.0";
+    /** The prize id of the latest draw. */
+    public String lastPrizeId;
 
     private final Random random = new Random();
     private final Map<String, String> prizeImgs = new HashMap<>();
@@ -76,6 +78,7 @@ public class HomeApi {
                 throw Reply.fail("抽奖次数已用完，福币不足" + DRAW_COST);
             }
             String[] p = draw();
+            lastPrizeId = p[0];
             String name = p[1];
             if ("integral".equals(p[2])) {
                 u.integral += Integer.parseInt(p[3]);

@@ -11,11 +11,13 @@ import com.evmetia.advert.home.HomeActivity;
 import com.evmetia.advert.login.entity.User;
 import com.evmetia.advert.util.MD5;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static StubServer server;
+    /** The home screen that openHome opened; closed after the test, so its fragments leave the EventBus. */
+    protected static ActivityController<HomeActivity> homeScreen;
 
     @Before
     public void startServer() throws IOException {
@@ -46,6 +50,14 @@ public abstract class AppTestCase {
         }
         server.reset();
         User.getUser().deleteUser();
+    }
+
+    @After
+    public void closeHome() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+            homeScreen = null;
+        }
     }
 
     /** A user that the server knows, logged in as the app keeps it after a login. */
@@ -102,7 +114,8 @@ public abstract class AppTestCase {
     /** Opens HomeActivity as the launcher does for a saved login and waits for its loading overlay to close. */
     protected static HomeActivity openHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        final HomeActivity home = homeScreen.get();
         waitUntil(() -> home.findViewById(R.id.ll_bac).getVisibility() == View.GONE);
         return home;
     }

@@ -1,14 +1,17 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the bytedance ad SDK's TTAdNative (not served by any registry): loads ads. Every
- * request succeeds at once, on the calling thread: express ads are plain views made with the
- * loader's context, reward videos play at once when shown. No server, no network.
+ * request succeeds: banner ads arrive as the SDK's do, after the call returns, on the main thread;
+ * the others at once, on the calling thread. Express ads are plain views made with the loader's
+ * context, reward videos play at once when shown. No server, no network.
  */
 public class TTAdNative {
     private final Context context;
@@ -34,10 +37,15 @@ public class TTAdNative {
     }
 
     /**
-     * 加载 banner 模板广告：按 adSlot 的数量返回广告
+     * 加载 banner 模板广告：调用返回后在主线程按 adSlot 的数量返回广告
      */
-    public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        listener.onNativeExpressAdLoad(makeExpressAds(adSlot));
+    public void loadBannerExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onNativeExpressAdLoad(makeExpressAds(adSlot));
+            }
+        });
     }
 
     /**
