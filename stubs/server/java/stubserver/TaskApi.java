@@ -86,7 +86,8 @@ public class TaskApi {
             Sign sign = sign(u);
             LocalDate today = today();
             boolean signed = today.equals(sign.last);
-            int run = signed || today.minusDays(1).equals(sign.last) ? sign.run : 0;
+            // 昨天签满一轮、今天未签到时，新一轮从第 0 天算起
+            int run = signed || today.minusDays(1).equals(sign.last) && sign.run < CYCLE ? sign.run : 0;
             int month = 0;
             for (LocalDate day : sign.days) {
                 if (day.getYear() == today.getYear() && day.getMonth() == today.getMonth()) {

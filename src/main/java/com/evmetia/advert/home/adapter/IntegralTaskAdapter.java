@@ -104,6 +104,7 @@ public class IntegralTaskAdapter extends BaseAdapter {
 			if (TextUtil.isNotEmpty(entity.getNum()) && entity.getNum().equals(entity.getTaskCompNum())) {
 				holder.btn_task.setText("已完成");
 				holder.btn_task.setBackground(activity.getResources().getDrawable(R.drawable.grey_10_bg_selector));
+				view.setOnClickListener(null);
 			} else {
 				holder.btn_task.setText("去完成");
 				holder.btn_task.setBackground(activity.getResources().getDrawable(R.drawable.blue_10_bg_selector));
