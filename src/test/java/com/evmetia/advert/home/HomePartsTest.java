@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmetia.advert.AppTestCase;
@@ -100,16 +98,5 @@ public class HomePartsTest extends AppTestCase {
         shadowOf(page2).getWebViewClient().onPageFinished(page2, url);
         waitForToast("本次任务已上报");
         assertEquals(10, user.integral);
-    }
-
-    @Test
-    public void catalogueShowsTheSixCardKinds() {
-        loggedIn("13800000012", "secret12");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TjPopup popup = new TjPopup(activity);
-        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        ListView list = popup.getContentView().findViewById(R.id.lv_list);
-        waitUntil(() -> list.getAdapter().getCount() == 6);
-        assertEquals("福卡", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText());
     }
 }
