@@ -3,6 +3,8 @@
  */
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class Call {
@@ -35,6 +37,13 @@ public class Call {
 
     public int pageSize() {
         return Math.max(1, intOr(p("pageSize"), 10));
+    }
+
+    /** One page (pageNum, pageSize) of all, as the lists reply: {total, list}. */
+    public Map<String, Object> page(List<?> all) {
+        int from = Math.min(all.size(), (pageNum() - 1) * pageSize());
+        return Reply.obj("total", String.valueOf(all.size()),
+                "list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize()))));
     }
 
     /** The logged-in user of the token sent; the call ends with TOKEN_INVALID without one. */

@@ -77,14 +77,12 @@ public class MessageApi {
 
     private Reply page(Call c, String kind, List<Item> items) {
         UserRecord user = c.user();
-        int size = c.pageSize(), from = (c.pageNum() - 1) * size;
         List<Object> list = new ArrayList<>();
-        for (int i = from; i < Math.min(items.size(), from + size); i++) {
-            Item item = items.get(i);
+        for (Item item : items) {
             list.add(obj("id", item.id, "title", item.title, "content", item.content, "createTime", item.createTime,
                     "readStatus", read.contains(user.userID + "/" + kind + "/" + item.id) ? "2" : "1"));
         }
-        return Reply.ok("获取成功", obj("total", String.valueOf(items.size()), "list", list));
+        return Reply.ok("获取成功", c.page(list));
     }
 
     /** The item's content; reading it marks it read. */

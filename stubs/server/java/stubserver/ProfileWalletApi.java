@@ -101,11 +101,7 @@ public class ProfileWalletApi {
             return Reply.ok("提现申请已提交，请等待到账");
         });
         s.route("user/profit/record", c -> {
-            List<Map<String, Object>> list = list(c.user());
-            int from = Math.min(list.size(), (c.pageNum() - 1) * c.pageSize());
-            int to = Math.min(list.size(), from + c.pageSize());
-            return Reply.ok("获取成功", obj("total", String.valueOf(list.size()),
-                    "list", new ArrayList<>(list.subList(from, to))));
+            return Reply.ok("获取成功", c.page(list(c.user())));
         });
     }
 

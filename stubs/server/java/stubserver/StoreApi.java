@@ -30,7 +30,6 @@ public class StoreApi {
         public final List<Map<String, Object>> trace = new ArrayList<>();
     }
 
-    private static final int PAGE_SIZE = 10;
     /** Categories as {id, name}. */
     private static final String[][] TYPES = {{"1", "数码电子"}, {"2", "家居日用"}, {"3", "美食饮品"}};
     /** Goods as {typeId, name, price in points, stock, colour}. */
@@ -94,7 +93,7 @@ public class StoreApi {
                             "integralNum", String.valueOf(g.integralNum), "num", String.valueOf(g.num)));
                 }
             }
-            return Reply.ok("获取成功", page(found, c.pageNum()));
+            return Reply.ok("获取成功", c.page(found));
         });
         s.route("goods/info", c -> {
             Goods g = goods(c.p("id"));
@@ -113,7 +112,7 @@ public class StoreApi {
                     mine.add(order(orders.get(i)));
                 }
             }
-            return Reply.ok("获取成功", page(mine, c.pageNum()));
+            return Reply.ok("获取成功", c.page(mine));
         });
         s.route("goods/order/info", c -> {
             UserRecord user = c.user();
@@ -212,11 +211,5 @@ public class StoreApi {
         return obj("id", o.id, "orderNo", o.orderNo, "orderStatus", o.orderStatus, "goodsImg", o.goodsImg,
                 "goodsName", o.goodsName, "integral", String.valueOf(o.integral), "num", String.valueOf(o.num),
                 "exchangeTime", o.exchangeTime);
-    }
-
-    private static Map<String, Object> page(List<Object> all, int pageNum) {
-        int from = Math.min(all.size(), (pageNum - 1) * PAGE_SIZE);
-        return obj("total", String.valueOf(all.size()),
-                "list", all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -139,6 +141,13 @@ public abstract class AppTestCase {
         ShadowBuild.setModel("Phone 1");
         ShadowBuild.setManufacturer("Maker");
         ShadowBuild.setHardware("qcom");
+    }
+
+    /** A finger put down and lifted at (x, y) in the view. */
+    protected static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected static void click(View view) {

@@ -79,6 +79,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void returnCloseActivity() {
         finish();
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        startActivityAnim();
     }
 }

@@ -3,8 +3,6 @@ package com.evmetia.advert.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -52,14 +50,14 @@ public class HomePartsTest extends AppTestCase {
         EventBus.getDefault().register(draws);
         try {
             shadowOf(Looper.getMainLooper()).idle();
-            tap(wheel, wheel.getWidth() / 6f);
-            tap(wheel, wheel.getWidth() / 2f);
+            tap(wheel, wheel.getWidth() / 6f, wheel.getHeight() / 2f);
+            tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
             assertEquals(Arrays.asList((Object) "start"), draws.posted);
 
             // 外圈从左上角顺时针：第 3 格是右中（e），第 7 格是左中（d）；转动中再 start 或点中间都不起作用
             wheel.start(3);
             wheel.start(0);
-            tap(wheel, wheel.getWidth() / 2f);
+            tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             wheel.start(7);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -67,13 +65,6 @@ public class HomePartsTest extends AppTestCase {
         } finally {
             EventBus.getDefault().unregister(draws);
         }
-    }
-
-    private static void tap(LotteryView wheel, float x) {
-        long now = SystemClock.uptimeMillis();
-        float y = wheel.getHeight() / 2f;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

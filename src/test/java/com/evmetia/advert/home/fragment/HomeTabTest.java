@@ -2,8 +2,6 @@ package com.evmetia.advert.home.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,10 +100,7 @@ public class HomeTabTest extends AppTestCase {
     /** Taps the wheel's centre. */
     private static void spin(View root) {
         View wheel = root.findViewById(R.id.lotteryview);
-        long now = SystemClock.uptimeMillis();
-        float c = wheel.getWidth() / 2f;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c, c, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, c, c, 0));
+        tap(wheel, wheel.getWidth() / 2f, wheel.getWidth() / 2f);
     }
 
     @Test
