@@ -82,7 +82,7 @@ public class SetActivity extends BaseActivity {
                 Intent _intent_chongzhi = new Intent(SetActivity.this, WebViewActivity.class);
                 _intent_chongzhi.putExtra("type", "declaration");
                 _intent_chongzhi.putExtra("title", "协议与声明");
-                _intent_chongzhi.putExtra("weburl", RetrofitHelper.BASE_URL + "page/user/service/agreement");
+                _intent_chongzhi.putExtra("weburl", "http://www.baidu.com");
                 startActivity(_intent_chongzhi);
                 CommonUtil.startActivityAnim(SetActivity.this);
             }

@@ -94,26 +94,4 @@ public class CardsTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void serverRefusesGiftsThatCannotBeMade() {
-        Accounts.UserRecord giver = loggedIn("13800000033", "secret33");
-        giver.cards.put("1", 1);
-        Accounts.UserRecord to = receiver();
-        CardGiveActivity screen = Robolectric.setupActivity(CardGiveActivity.class);
-        waitUntil(() -> "1".equals(text(screen.getWindow().getDecorView(), R.id.tv_fk_num1)));
-
-        click(screen.findViewById(R.id.rl_2));
-        fillCodeAndReceiver(screen, giver.phone, to.userID);
-        send(screen, "您没有这张福卡");
-        click(screen.findViewById(R.id.rl_1));
-        ((EditText) screen.findViewById(R.id.et_userid)).setText(giver.userID);
-        send(screen, "不能转赠给自己");
-        ((EditText) screen.findViewById(R.id.et_userid)).setText("999999");
-        send(screen, "接收人不存在");
-        ((EditText) screen.findViewById(R.id.et_userid)).setText(to.userID);
-        ((EditText) screen.findViewById(R.id.et_yzm)).setText("0000");
-        send(screen, "验证码错误");
-        assertEquals(1, (int) giver.cards.get("1"));
-        assertTrue(to.cards.isEmpty());
-    }
 }

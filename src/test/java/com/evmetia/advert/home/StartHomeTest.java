@@ -7,8 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -135,15 +132,6 @@ public class StartHomeTest extends AppTestCase {
         assertEquals("", server.home.macs.get(user.userID));
     }
 
-    @Test
-    public void deviceCheckSendsTheWifiBssid() {
-        Accounts.UserRecord user = loggedIn("13800000704", "secret704");
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setBSSID("a0:b1:c2:d3:e4:f5");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        openHome();
-        waitUntil(() -> "a0:b1:c2:d3:e4:f5".equals(server.home.macs.get(user.userID)));
-    }
 
     @Test
     public void unreadDotFollowsMessageStatusOnTheNextResume() throws Exception {

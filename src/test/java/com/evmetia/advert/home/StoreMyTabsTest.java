@@ -122,12 +122,15 @@ public class StoreMyTabsTest extends AppTestCase {
         user.nickName = "小明";
         user.integral = 520;
         user.profit = new BigDecimal("3.50");
+        user.cards.put("2", 2);
+        user.cards.put("5", 1);
         HomeActivity home = openHome();
         View my = tab(home, R.id.id_tab_my_layout, MyFragment.class);
         waitUntil(() -> "小明".equals(text(my, R.id.tv_name)));
         assertEquals("ID:" + user.userID, text(my, R.id.tv_user_id));
         assertEquals("520", text(my, R.id.tv_coin));
         assertEquals("3.50", text(my, R.id.tv_money));
+        assertEquals("3", text(my, R.id.tv_fuka));
 
         Object[][] entries = {{R.id.btn_grxx, EditPersonInfoActivity.class}, {R.id.ll_sz, SetActivity.class},
                 {R.id.ll_xxzx, MessageCenterViewPagerActivity.class}, {R.id.ll_wdqb, WalletActivity.class},

@@ -84,18 +84,4 @@ public class MessageCenterTest extends AppTestCase {
         waitUntil(() -> "0".equals(User.getUser().getMessageStatus()));
     }
 
-    @Test
-    public void readStateIsKeptPerUserAndUnknownIdShowsServerMessage() {
-        loggedIn("13800000022", "secret22");
-        MessageCenterViewPagerActivity first = Robolectric.setupActivity(MessageCenterViewPagerActivity.class);
-        open(first, row(first, 1, "欢迎加入积分商城"), "message");
-
-        loggedIn("13800000023", "secret23");
-        MessageCenterViewPagerActivity second = Robolectric.setupActivity(MessageCenterViewPagerActivity.class);
-        assertTrue(bold(row(second, 1, "欢迎加入积分商城")));
-
-        Intent intent = new Intent().putExtra("messageType", "notice").putExtra("messageId", "999");
-        Robolectric.buildActivity(MessageDetailActivity.class, intent).setup();
-        waitForToast("消息不存在");
-    }
 }

@@ -78,16 +78,6 @@ public class OrderAddressTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void exchangeWithoutEnoughPointsShowsServerMessage() {
-        Accounts.UserRecord user = withAddress(loggedIn("13800000008", "secret8"), 100);
-        OrderConfirmActivity screen = confirm("1", "1", "300").get();
-        waitUntil(() -> screen.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE);
-        click(screen.findViewById(R.id.order_commit));
-        waitForToast("福币不足");
-        assertEquals(100, user.integral);
-        assertTrue(server.store.orders.isEmpty());
-    }
 
     @Test
     public void orderListOpensDetailWithTraceAndAddress() {

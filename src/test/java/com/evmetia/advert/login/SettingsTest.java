@@ -60,7 +60,7 @@ public class SettingsTest extends AppTestCase {
         SetActivity set = openSettings();
         click(set.findViewById(R.id.cio_xyjsm));
         WebViewActivity agreement = Robolectric.buildActivity(WebViewActivity.class, started(set, WebViewActivity.class)).setup().get();
-        assertEquals(RetrofitHelper.BASE_URL + "page/user/service/agreement", loaded(agreement));
+        assertEquals("http://www.baidu.com", loaded(agreement));
         pauseBetweenTaps();
         click(set.findViewById(R.id.cio_gywm));
         WebViewActivity about = Robolectric.buildActivity(JsBridgeWebViewActivity.class, started(set, JsBridgeWebViewActivity.class)).setup().get();

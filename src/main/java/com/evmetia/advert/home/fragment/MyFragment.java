@@ -75,7 +75,7 @@ public class MyFragment extends HomeFragment {
     private TextView tv_user_id; //用户ID
 
     private TextView tv_money; //现金
-    private TextView tv_fuka; //积分
+    private TextView tv_fuka; //福卡
 
     private LinearLayout ll_wdqb; //我的钱包
     private Button btn_grxx; //编辑个人信息
@@ -580,8 +580,7 @@ public class MyFragment extends HomeFragment {
                                     ImageLoaderUtil.load(getActivity(), User.getUser().getHeadImg(), R.mipmap.q04, image_head);
                                     tv_coin.setText(User.getUser().getIntegral());
                                     tv_money.setText(User.getUser().getProfit());
-                                    // Both tv_coin and tv_fuka show the integral value.
-                                    tv_fuka.setText(User.getUser().getIntegral());
+                                    tv_fuka.setText(User.getUser().getCardNum());
                                 }
                             } else {
                                 if (TextUtil.isNotEmpty(result.getMsg())) {

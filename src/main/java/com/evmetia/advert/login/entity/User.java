@@ -142,6 +142,10 @@ public class User {
         this.userID = userID;
     }
 
+    public String getCardNum() {
+        return cardNum;
+    }
+
     public void setCardNum(String cardNum) {
         this.cardNum = cardNum;
     }
