@@ -116,7 +116,7 @@ public class TasksTabTest extends AppTestCase {
     }
 
     @Test
-    public void pointsAndRedPacketOnceADay() {
+    public void pointsAndRedPacketClaimsShowAsClaimed() {
         Accounts.UserRecord user = loggedIn("13800000083", "secret83");
         View tab = tasksTab();
         signIn(tab, 1);
@@ -133,7 +133,6 @@ public class TasksTabTest extends AppTestCase {
         click(inPopup(R.id.confim));
         assertEquals("", popupText());
         waitUntil(() -> "已领取".equals(text(tab, R.id.btn_two_hb)));
-
         assertEquals(10, user.integral);
     }
 
