@@ -87,6 +87,11 @@ public class StubServer {
         routes.put(path, route);
     }
 
+    /** The route that serves this path, so that a test can put it back after replacing it. */
+    public synchronized Route routeOf(String path) {
+        return routes.get(path);
+    }
+
     public void page(String path, String title, String body) {
         pages.put(path, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");

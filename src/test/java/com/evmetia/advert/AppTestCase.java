@@ -102,6 +102,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Calls to this path fail as on a lost network (no reply), until the returned route is set again. */
+    protected static StubServer.Route cutOff(String path) {
+        StubServer.Route route = server.routeOf(path);
+        server.route(path, call -> {
+            throw new IllegalStateException("network down");
+        });
+        return route;
+    }
+
     /** Runs the main looper for a little over a second: the screens ignore a second tap sooner. */
     protected static void pauseBetweenTaps() {
         final long end = System.currentTimeMillis() + 1100;
