@@ -107,8 +107,8 @@ public class CertificationActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Retrofit gives a null body for non-2xx responses. The resulting exception,
-                    // like a missing "code" or "msg" key, falls into the catch below and is only
-                    // logged.
+                    // like a missing "code" or "msg" key, falls into the catch below, which logs it
+                    // and shows a failure toast.
                     String result = new String(response.body().bytes());
                     if(!TextUtil.isEmpty(result)){
                         JSONObject jsonObject=new JSONObject(result);
@@ -135,6 +135,7 @@ public class CertificationActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("debugtag","Exception = " +e.getMessage());
+                    toast(CertificationActivity.this, "操作失败");
                 }
             }
             @Override

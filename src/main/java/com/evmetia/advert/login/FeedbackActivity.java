@@ -124,12 +124,14 @@ public class FeedbackActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("debugtag","Exception = " +e.getMessage());
+                    toast(FeedbackActivity.this, "操作失败");
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 //接口请求失败
                 Log.d("debugtag","Throwable.getMessage() = " +t.getMessage());
+                toast(FeedbackActivity.this, "操作失败");
             }
         });
     }

@@ -151,6 +151,7 @@ public class IncomeActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("debugtag","Exception = " +e.getMessage());
+                    toast(IncomeActivity.this, "操作失败");
                 } finally {
                     // The finally block runs after success, error codes and parse exceptions, but
                     // not after onFailure. A network failure leaves the list and the empty-state
@@ -179,6 +180,13 @@ public class IncomeActivity extends BaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 //接口请求失败
                 Log.d("debugtag","Throwable.getMessage() = " +t.getMessage());
+                // 加载更多失败时退回上一页，并结束加载状态
+                if (curpage > 1) {
+                    curpage--;
+                }
+                listView.getHandler().sendEmptyMessageDelayed(0, 1000);
+                listView.setLoadFull(hasMore, isZero);
+                toast(IncomeActivity.this, "操作失败");
             }
         });
     }

@@ -100,9 +100,10 @@ public class MessageDetailActivity extends BaseActivity {
 
                         }
                     } catch (Exception e) {
-                        // A null body, invalid JSON or missing "code"/"msg" keys end up here and
-                        // are only logged.
+                        // A null body, invalid JSON or missing "code"/"msg" keys end up here; they
+                        // are logged and a failure toast is shown.
                         Log.d("applog", "Exception = "+e.getMessage());
+                        toast(MessageDetailActivity.this, "操作失败");
                     }
                 }
 
@@ -151,8 +152,9 @@ public class MessageDetailActivity extends BaseActivity {
 
                         }
                     } catch (Exception e) {
-                        // Failures are only logged, leaving tv_message as it was.
+                        // Failures are logged and toasted, leaving tv_message as it was.
                         Log.d("applog", "Exception = "+e.getMessage());
+                        toast(MessageDetailActivity.this, "操作失败");
                     }
                 }
 

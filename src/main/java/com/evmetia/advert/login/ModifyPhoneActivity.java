@@ -21,8 +21,6 @@ import com.evmetia.advert.util.CodeCountor;
 import com.evmetia.advert.util.TextUtil;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
@@ -85,6 +83,9 @@ public class ModifyPhoneActivity extends BaseActivity {
         int time = Integer.parseInt(curTimeStamp) - Integer.parseInt(cdTimeStamp);
         // A difference of 0 (reopened within the same second) does not resume the countdown.
         if(time > 0 && time < 60){
+            //禁用获取验证码按钮
+            tv_hqyzm.setClickable(false);
+            tv_hqyzm.setEnabled(false);
             //计时器开始
             Thread thread = new Thread(new CodeCountor(handler,60 - time));
             thread.start();
@@ -145,7 +146,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
                                     // On a non-2xx reply, body() is null, so this throws; the
-                                    // catch below only logs it and shows no message.
+                                    // catch below logs it and shows a failure toast.
                                     String  result = new String(response.body().bytes());
                                     if (!TextUtil.isEmpty(result)) {
                                         JSONObject json = new JSONObject(result);
@@ -160,7 +161,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                                                 JSONObject data = json.getJSONObject("data");
                                                 if (data != null) {
                                                     // getString throws if bizId is absent, and the catch
-                                                    // only logs it. bizld then keeps its previous value.
+                                                    // shows a failure toast. bizld then keeps its previous value.
                                                     if (TextUtil.isNotEmpty(data.getString("bizId"))){
                                                         bizld =data.getString("bizId");
                                                     }else{
@@ -175,7 +176,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                                                     et_yzm.setFocusableInTouchMode(true);         // 点击屏幕是否获取焦点，true能,false否
                                                     et_yzm.setFocusable(true);
                                                     //弹出虚拟键盘
-                                                    new Timer().schedule(new TimerTask() {
+                                                    et_yzm.postDelayed(new Runnable() {
                                                         public void run() {
                                                             InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(
                                                                     INPUT_METHOD_SERVICE);
@@ -205,6 +206,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     Log.d("appdebug", "Exception = " + e.getMessage());
+                                    toast(ModifyPhoneActivity.this, "操作失败");
                                 }
                             }
 
@@ -354,12 +356,14 @@ public class ModifyPhoneActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("appdebug", "Exception = " + e.getMessage());
+                    toast(ModifyPhoneActivity.this, "操作失败");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("appdebug", "Throwable.getMessage() = " +  t.getMessage());
+                toast(ModifyPhoneActivity.this, "操作失败");
             }
         });
     }

@@ -214,13 +214,14 @@ public class OrderConfirmActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("appdebug", "Exception = " + e.getMessage());
-
+                    toast(OrderConfirmActivity.this, "操作失败");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("appdebug", "Throwable.getMessage() = " +  t.getMessage());
+                toast(OrderConfirmActivity.this, "操作失败");
             }
         });
     }

@@ -176,10 +176,11 @@ public class OrderListActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("devtag", "Exception = " + e.getMessage());
+					toast(OrderListActivity.this, "操作失败");
 				} finally {
 					// The finally block runs after every parsed response, including early returns
 					// and exceptions, so the no-data view and load-full state always follow
-					// orderList. onFailure skips all of this.
+					// orderList. onFailure only ends the loading state and resets the footer.
 					if (orderList.size() == 0) {
 						isZero = true;
 					} else {
@@ -202,6 +203,13 @@ public class OrderListActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("devtag", "Throwable.getMessage() = " + t.getMessage());
+				// 加载更多失败时退回上一页，并结束加载状态
+				if (curpage > 1) {
+					curpage--;
+				}
+				listView.getHandler().sendEmptyMessageDelayed(0, 1000);
+				listView.setLoadFull(hasMore, isZero);
+				toast(OrderListActivity.this, "操作失败");
 			}
 		});
 	}

@@ -47,13 +47,17 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
 
     public static final ViewPagerMessageFragment newInstance(String message_id) {
         ViewPagerMessageFragment f = new ViewPagerMessageFragment();
-        f.message_id = message_id;
+        // 放入参数，系统重建 Fragment 时仍能取回
+        Bundle args = new Bundle();
+        args.putString("message_id", message_id);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        message_id = getArguments().getString("message_id");
         mRootView = inflater.inflate(R.layout.layout_message_viewpaper,
                 container, false);
         initView();
@@ -177,6 +181,13 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Log.d("AppDebug", "Throwable.getMessage() = " + t.getMessage());
+                            // 加载更多失败时退回上一页，并结束加载状态
+                            if (curpage > 1) {
+                                curpage = curpage - 1;
+                            }
+                            listView.getHandler().sendEmptyMessageDelayed(0, 1000);
+                            listView.setLoadFull(hasMore, isZero);
+                            toast(getActivity(), "操作失败");
                         }
                     });
         } else if ("notice".equals(message_id)) {
@@ -257,6 +268,13 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Log.d("AppDebug", "Throwable.getMessage() = " + t.getMessage());
+                            // 加载更多失败时退回上一页，并结束加载状态
+                            if (curpage > 1) {
+                                curpage = curpage - 1;
+                            }
+                            listView.getHandler().sendEmptyMessageDelayed(0, 1000);
+                            listView.setLoadFull(hasMore, isZero);
+                            toast(getActivity(), "操作失败");
                         }
                     });
         }

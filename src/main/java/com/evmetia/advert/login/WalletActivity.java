@@ -211,6 +211,7 @@ public class WalletActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.d("devlog", "Exception = " + e.getMessage());
+					toast(WalletActivity.this, "操作失败");
 				} finally {
 					// Runs even when parsing throws, so the grid always redraws from the current
 					// amountList.
@@ -221,6 +222,7 @@ public class WalletActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("devlog", "Throwable.getMessage() = " + t.getMessage());
+				toast(WalletActivity.this, "操作失败");
 			}
 		});
 	}

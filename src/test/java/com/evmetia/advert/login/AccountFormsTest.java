@@ -71,6 +71,10 @@ public class AccountFormsTest extends AppTestCase {
 
         click(screen.findViewById(R.id.tv_hqyzm));
         waitUntil(() -> server.lastCode("13800000003") != null && !screen.findViewById(R.id.tv_hqyzm).isEnabled());
+        // 60 秒内重新打开：倒计时接着走，按钮仍不可点
+        pauseBetweenTaps();
+        ModifyPhoneActivity reopened = Robolectric.setupActivity(ModifyPhoneActivity.class);
+        assertFalse(reopened.findViewById(R.id.tv_hqyzm).isEnabled());
         ((EditText) screen.findViewById(R.id.et_yzm)).setText(server.lastCode("13800000003"));
         ((EditText) screen.findViewById(R.id.et_zh_n)).setText("13900000003");
         pauseBetweenTaps();

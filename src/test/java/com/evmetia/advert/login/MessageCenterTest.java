@@ -1,7 +1,9 @@
 package com.evmetia.advert.login;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,4 +86,27 @@ public class MessageCenterTest extends AppTestCase {
         waitUntil(() -> "0".equals(User.getUser().getMessageStatus()));
     }
 
+    @Test
+    public void tabsLoadAgainAfterRecreateAndEndAFailedRefresh() {
+        loggedIn("13800000022", "secret22");
+        ActivityController<MessageCenterViewPagerActivity> controller =
+                Robolectric.buildActivity(MessageCenterViewPagerActivity.class).setup();
+        // 旋转等系统重建后，两页仍各自加载
+        controller.recreate();
+        MessageCenterViewPagerActivity screen = controller.get();
+        row(screen, 0, "系统维护通知");
+        row(screen, 1, "福卡玩法");
+
+        // 下拉刷新失败：提示失败，刷新状态结束
+        ListView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+        View header = list.getAdapter().getView(0, null, list);
+        cutOff("service/notice/list");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+        assertEquals("正在刷新...", ((TextView) header).getText().toString());
+        waitForToast("操作失败");
+        waitUntil(() -> header.getVisibility() == View.GONE);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.Accounts;
+import stubserver.Reply;
 import stubserver.StoreApi;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -162,5 +165,36 @@ public class OrderAddressTest extends AppTestCase {
         assertEquals("13800000009", text(again.findViewById(R.id.et_lxfs)));
         assertEquals("广东省 深圳市 南山区", text(again.findViewById(R.id.tv_ssx)));
         assertEquals("科技园2号", text(again.findViewById(R.id.et_address)));
+    }
+
+    @Test
+    public void exchangeReplyWithoutMessageShowsFailure() {
+        withAddress(loggedIn("13800000008", "secret8"), 1000);
+        server.route("goods/exchange", c -> Reply.ok(null, obj()));
+        OrderConfirmActivity screen = confirm("1", "1", "300").get();
+        waitUntil(() -> screen.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE);
+        click(screen.findViewById(R.id.order_commit));
+        waitForToast("操作失败");
+    }
+
+    @Test
+    public void orderListLoadMoreThatFailsLoadsTheSamePageAgain() {
+        Accounts.UserRecord user = withAddress(loggedIn("13800000008", "secret8"), 1000);
+        for (int i = 0; i < 11; i++) {
+            server.store.exchange(user, "3", 1, "");
+        }
+        OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
+        ListView rows = list.findViewById(R.id.list);
+        ListAdapter orders = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        waitUntil(() -> orders.getCount() == 10);
+        View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+
+        StubServer.Route page = cutOff("goods/order/list");
+        click(footer);
+        waitForToast("操作失败");
+        server.route("goods/order/list", page);
+        pauseBetweenTaps();
+        click(footer);
+        waitUntil(() -> orders.getCount() == 11);
     }
 }

@@ -20,6 +20,7 @@ import com.evmetia.advert.login.entity.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +30,7 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import stubserver.Accounts.UserRecord;
+import stubserver.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -174,6 +176,26 @@ public class WalletProfileTest extends AppTestCase {
         click(screen.findViewById(R.id.title_right));
         assertEquals(IncomeActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withdrawalThatFailsOrIsNotUnderstoodShowsFailure() {
+        UserRecord u = loggedIn("13800000018", "secret");
+        u.profit = new BigDecimal("25");
+        WalletActivity screen = Robolectric.setupActivity(WalletActivity.class);
+        GridView grid = screen.findViewById(R.id.gv_tp);
+        waitUntil(() -> "25".equals(text(screen.getWindow().getDecorView(), R.id.tv_my_ye)) && grid.getChildCount() == 5);
+        click(grid.getChildAt(1));
+
+        cutOff("user/profit/pick");
+        click(screen.findViewById(R.id.btn_tx));
+        waitForToast("操作失败");
+
+        ShadowToast.reset();
+        server.route("user/profit/pick", c -> Reply.ok(null));
+        pauseBetweenTaps();
+        click(screen.findViewById(R.id.btn_tx));
+        waitForToast("操作失败");
     }
 
     @Test
