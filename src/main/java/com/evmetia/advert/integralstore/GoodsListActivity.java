@@ -537,6 +537,13 @@ public class GoodsListActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("tester", "Throwable.getMessage() = " + t.getMessage());
+                // 加载更多失败时退回页码，下次仍请求这一页
+                if (curpage > 1) {
+                    curpage--;
+                }
+                listView.getHandler().sendEmptyMessageDelayed(0, 1000L);
+                listView.setLoadFull(hasMore, isZero);
+                toast(GoodsListActivity.this, "操作失败");
             }
         });
     }

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +43,13 @@ public class StoreScreensTest extends AppTestCase {
         GoodsListActivity screen = Robolectric.setupActivity(GoodsListActivity.class);
         ListView list = screen.findViewById(R.id.list);
         waitUntil(() -> rows(list).getCount() == 5);
-        click(((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list));
+        View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list);
+        StubServer.Route goods = cutOff("goods/list");
+        click(footer);
+        waitForToast("操作失败");
+        server.route("goods/list", goods);
+        pauseBetweenTaps();
+        click(footer);
         waitUntil(() -> rows(list).getCount() == 6);
 
         search(screen, "");

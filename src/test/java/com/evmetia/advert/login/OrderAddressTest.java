@@ -21,13 +21,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.Accounts;
+import stubserver.Reply;
 import stubserver.StoreApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Reply.obj;
@@ -126,6 +129,25 @@ public class OrderAddressTest extends AppTestCase {
         }
         assertTrue(level.isFinishing());
         shadowOf(parent).receiveResult(request.intent, shadowOf(level).getResultCode(), shadowOf(level).getResultIntent());
+    }
+
+    @Test
+    public void regionLevelOpensOnlyThisPicksChildren() {
+        loggedIn("13800000008", "secret8");
+        EditAddressActivity screen = Robolectric.setupActivity(EditAddressActivity.class);
+        pauseBetweenTaps();
+        click(screen.findViewById(R.id.ll_address_select));
+        AddressSelectActivity provinces = Robolectric.buildActivity(AddressSelectActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        pick(provinces, "广东省");
+        // back on the province level, the next province has no children
+        server.route("common/district", c -> Reply.ok("获取成功", new ArrayList<>()));
+        pauseBetweenTaps();
+        View row = ((ListView) provinces.findViewById(R.id.address_list)).getChildAt(2);
+        assertEquals("浙江省", text(row.findViewById(R.id.tv_name)));
+        click(row);
+        waitForToast("数据异常");
+        assertNull(shadowOf(provinces).getNextStartedActivityForResult());
     }
 
     private static void save(EditAddressActivity screen, String toast) {

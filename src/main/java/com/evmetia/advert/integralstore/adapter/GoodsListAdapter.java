@@ -38,8 +38,8 @@ public class GoodsListAdapter extends BaseAdapter {
     private long interval = 1000;
     private long startTime = 0;
     /**
-     * Reassigned on every getView call. onRenderSuccess reads this field when the render finishes,
-     * so the ad view goes into the container of the most recently bound row.
+     * Reassigned on every getView call. bindAdListener keeps the value it finds, so the ad view
+     * goes into the container of the row that asked for the render.
      */
     FrameLayout mBannerContainer;
 
@@ -87,7 +87,7 @@ public class GoodsListAdapter extends BaseAdapter {
         }
 
         // Looked up on every bind rather than held in ViewHolder, so the field always points at
-        // the view being bound now.
+        // the view being bound now; bindAdListener keeps its own copy for the later render.
         mBannerContainer = (FrameLayout) convertView.findViewById(R.id.banner_container);
 
         // Set in both branches because row views are recycled, so only position 0 keeps the top
@@ -186,6 +186,8 @@ public class GoodsListAdapter extends BaseAdapter {
      * container before adding it so it holds at most one ad view.
      */
     private void bindAdListener(TTNativeExpressAd ad) {
+        // 绑定时的行容器，渲染完成时广告放回这一行
+        final FrameLayout container = mBannerContainer;
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
@@ -203,8 +205,12 @@ public class GoodsListAdapter extends BaseAdapter {
             @Override
             public void onRenderSuccess(View view, float v, float v1) {
                 //返回view的宽高 单位 dp
-                mBannerContainer.removeAllViews();
-                mBannerContainer.addView(view);
+                container.removeAllViews();
+                // 同一广告 view 可能还挂在之前复用的行里
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                container.addView(view);
 
             }
         });

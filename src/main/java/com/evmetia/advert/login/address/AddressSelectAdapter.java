@@ -157,6 +157,8 @@ public class AddressSelectAdapter extends BaseAdapter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // 只保留本次返回的下级，不沿用上一次选择的
+                addressListNew.clear();
                 try {
                     String result = new String(response.body().bytes());
 
@@ -167,7 +169,6 @@ public class AddressSelectAdapter extends BaseAdapter {
                             JSONArray array = jsonObject.getJSONArray("data");
                             if (array != null && array.length() > 0) {
                                 ArrayList<AddressEntity> tempList = (ArrayList<AddressEntity>) GsonUtil.jsonToBeanList(array, AddressEntity.class);
-                                addressListNew.clear();
                                 addressListNew.addAll(tempList);
                             }
                             // This return still runs the finally block, which is where the next
@@ -179,7 +180,7 @@ public class AddressSelectAdapter extends BaseAdapter {
                     Log.d("leiwei", "Exception = " + e.getMessage());
                 } finally {
                     // This runs alike after success, a non-200 code, a parse error or an empty
-                    // body. The next level opens whenever addressListNew holds entries.
+                    // body. The next level opens whenever this reply filled addressListNew.
                     if (addressListNew.size() > 0) {
                         Intent intent = new Intent(activity, AddressSelectActivity.class);
                         intent.putExtra("address_list", addressListNew);
