@@ -215,6 +215,7 @@ public class GoodsDetailActivity extends BaseActivity{
                     }
                 } catch (Exception e) {
                     Log.d("jsmith", "Exception = " + e.getMessage());
+                    toast(GoodsDetailActivity.this, "操作失败");
                 }
             }
 

@@ -332,7 +332,7 @@ public class EditPersonInfoActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Retrofit gives a null body for non-2xx replies. The resulting exception
-                    // lands in the catch below and is only logged, so the user sees nothing.
+                    // lands in the catch below, which tells the user that the save failed.
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
@@ -366,12 +366,14 @@ public class EditPersonInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("appdev", "Exception = " + e.getMessage());
+                    toast(EditPersonInfoActivity.this, "操作失败");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 Log.d("appdev", "Throwable.getMessage() = " + throwable.getMessage());
+                toast(EditPersonInfoActivity.this, "操作失败");
             }
         });
     }

@@ -115,6 +115,8 @@ public class LoginActivity extends BaseActivity {
         int countDownTimeL = Integer.parseInt(nowTime) - Integer.parseInt(countDownTime);
         if (countDownTimeL > 0 && countDownTimeL < 60) {
             int seconds = 60 - countDownTimeL;
+            tv_hqyzm.setClickable(false);
+            tv_hqyzm.setEnabled(false);
             new Thread(new CodeCountor(handler, seconds)).start();
         }
         // 清除登录信息
@@ -325,6 +327,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 Log.d("devlog", "Exception = " + e.getMessage());
+                                toast(LoginActivity.this, "操作失败");
                             }
                         }
 
@@ -399,6 +402,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 Log.d("devlog", "Exception = " + e.getMessage());
+                                toast(LoginActivity.this, "操作失败");
                             }
                         }
 

@@ -205,8 +205,7 @@ public class LoginOrRegistActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // If the response has no body, the exception thrown here is caught below and
-                    // only logged.
+                    // If the response has no body, the exception thrown here is caught below.
                     String jsonStr = new String(response.body().bytes());
                     if ( !TextUtil.isEmpty(jsonStr)) {
                         JSONObject jsonObjectAll = new JSONObject(jsonStr);
@@ -261,9 +260,10 @@ public class LoginOrRegistActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    // Missing JSON keys, a null body and a bad payload all end here and are only
-                    // logged, with nothing shown to the user.
+                    // Missing JSON keys, a null body and a bad payload all end here: logged, and
+                    // the user is told that the login failed.
                     Log.d("applog", "Exception = "+e.getMessage());
+                    LoginOrRegistActivity.this.toast(LoginOrRegistActivity.this, "操作失败");
                 }
             }
 

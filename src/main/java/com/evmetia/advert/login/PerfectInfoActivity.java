@@ -27,8 +27,6 @@ import com.evmetia.advert.util.TextUtil;
 import com.youngfeng.snake.annotations.EnableDragToClose;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
@@ -72,6 +70,8 @@ public class PerfectInfoActivity extends BaseActivity {
         String cd = preferences.getString("cdTime", "0");
         int miao = Integer.parseInt(used) - Integer.parseInt(cd);
         if (0 < miao && miao < 60) {
+            tv_hqyzm.setClickable(false);
+            tv_hqyzm.setEnabled(false);
             new Thread(new CodeCountor(handler, 60 - miao)).start();
         }
     }
@@ -181,6 +181,8 @@ public class PerfectInfoActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // 已提示成功时不再提示失败
+                        boolean shownOk = false;
                         try {
                             String str = new String(response.body().bytes());
                             if (TextUtil.isEmpty(str)) {
@@ -207,6 +209,7 @@ public class PerfectInfoActivity extends BaseActivity {
 
                                 if (TextUtil.isNotEmpty(result.getMsg())) {
                                     toast(PerfectInfoActivity.this, result.getMsg());
+                                    shownOk = true;
                                 }
 
                                 String token = userObj.getString("token");
@@ -228,6 +231,9 @@ public class PerfectInfoActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             Log.d("PerfectInfo", "Exception = " + e.getMessage());
+                            if (!shownOk) {
+                                toast(PerfectInfoActivity.this, "操作失败");
+                            }
                         }
                     }
 
@@ -300,8 +306,7 @@ public class PerfectInfoActivity extends BaseActivity {
                                     et_yzm.setFocusableInTouchMode(true);
                                     et_yzm.setFocusable(true);
 
-                                    Timer timer=new Timer();
-                                    timer.schedule(new TimerTask() {
+                                    et_yzm.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

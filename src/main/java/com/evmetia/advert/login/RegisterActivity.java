@@ -25,8 +25,6 @@ import com.evmetia.advert.util.TextUtil;
 import com.youngfeng.snake.annotations.EnableDragToClose;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
@@ -66,6 +64,8 @@ public class RegisterActivity extends BaseActivity {
         int second = Integer.parseInt(cdTime);
         if ((first - second) > 0 && (first - second) < 60) {
             int difference = 60 - (first - second);
+            tv_hqyzm.setClickable(false);
+            tv_hqyzm.setEnabled(false);
             new Thread(new CodeCountor(handler, difference)).start();
         }
     }
@@ -163,6 +163,8 @@ public class RegisterActivity extends BaseActivity {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // 已提示注册成功时不再提示失败
+                        boolean shownOk = false;
                         try {
                             String result = new String(response.body().bytes());
                             if (!TextUtil.isEmpty(result)) {
@@ -177,6 +179,7 @@ public class RegisterActivity extends BaseActivity {
                                     if ("200".equals(jsonObject.getString("code"))) {
                                         if (TextUtil.isNotEmpty(obj.getMsg())) {
                                             toast(RegisterActivity.this, obj.getMsg());
+                                            shownOk = true;
                                         }
                                         JSONObject object = jsonObject.getJSONObject("data");
                                         if (object != null) {
@@ -201,12 +204,16 @@ public class RegisterActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             Log.d("applog", "Exception = " + e.getMessage());
+                            if (!shownOk) {
+                                toast(RegisterActivity.this, "操作失败");
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d("applog", "Throwable.getMessage() = " + t.getMessage());
+                        toast(RegisterActivity.this, "操作失败");
                     }
                 });
             }
@@ -256,8 +263,7 @@ public class RegisterActivity extends BaseActivity {
                                             et_yzm.requestFocus();
                                             et_yzm.setFocusableInTouchMode(true);
                                             et_yzm.setFocusable(true);
-                                            Timer timer = new Timer();
-                                            timer.schedule(new TimerTask() {
+                                            et_yzm.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     InputMethodManager imm = (InputMethodManager) et_yzm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

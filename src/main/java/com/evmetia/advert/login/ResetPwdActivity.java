@@ -23,8 +23,6 @@ import com.evmetia.advert.util.TextUtil;
 import com.youngfeng.snake.annotations.EnableDragToClose;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
@@ -54,6 +52,8 @@ public class ResetPwdActivity extends BaseActivity {
         String lastTime = sp.getString("cdTime", "0");
         int length = Integer.parseInt(nowTime) - Integer.parseInt(lastTime);
         if (length > 0 && length < 60) {
+            tv_hqyzm.setClickable(false);
+            tv_hqyzm.setEnabled(false);
             Thread thread = new Thread(new CodeCountor(handler, 60 - length));
             thread.start();
         }
@@ -175,16 +175,14 @@ public class ResetPwdActivity extends BaseActivity {
                                             et_yzm.requestFocus();
                                             et_yzm.setFocusableInTouchMode(true);
                                             et_yzm.setFocusable(true);
-                                            Timer timer=new Timer();
-                                            TimerTask task =new TimerTask() {
+                                            et_yzm.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     InputMethodManager imm = (InputMethodManager) et_yzm.
                                                             getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                     imm.showSoftInput(et_yzm, 0);
                                                 }
-                                            };
-                                            timer.schedule(task,300);
+                                            }, 300);
                                             Thread thread = new Thread(new CodeCountor(handler));
                                             thread.start();
                                             SharedPreferences.Editor editor = getSharedPreferences("countDownTime", MODE_PRIVATE).edit();
@@ -199,6 +197,7 @@ public class ResetPwdActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 Log.d("appdebug", "Exception = " + e.getMessage());
+                                toast(ResetPwdActivity.this, "操作失败");
                             }
                         }
                         @Override
@@ -253,11 +252,13 @@ public class ResetPwdActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("appdebug", "Exception = " + e.getMessage());
+                    toast(ResetPwdActivity.this, "操作失败");
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("appdebug", "Throwable.getMessage() = " + t.getMessage());
+                toast(ResetPwdActivity.this, "操作失败");
             }
         });
     }

@@ -160,12 +160,14 @@ public class UpdatePwdActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             Log.d("AppDebug", "Exception = " + e.getMessage());
+                            toast(UpdatePwdActivity.this, "操作失败");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d("AppDebug", "Throwable.getMessage() = " + t.getMessage());
+                        toast(UpdatePwdActivity.this, "操作失败");
                     }
                 });
 

@@ -200,7 +200,7 @@ public class EditAddressActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A non-2xx reply has a null body. The resulting exception, like missing
-                    // "code" or "msg" keys, is only logged, and the user sees nothing.
+                    // "code" or "msg" keys, is logged and the user is told the save failed.
                     String str = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(str)) {
                         JSONObject json = new JSONObject(str);
@@ -223,12 +223,14 @@ public class EditAddressActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.d("AddressDebug","Exception = " + e.getMessage());
+                    toast(EditAddressActivity.this, "操作失败");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("AddressDebug","Throwable.getMessage() = " + t.getMessage());
+                toast(EditAddressActivity.this, "操作失败");
             }
         });
     }
