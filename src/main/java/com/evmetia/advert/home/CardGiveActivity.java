@@ -34,8 +34,6 @@ import com.youngfeng.snake.annotations.EnableDragToClose;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
@@ -108,6 +106,8 @@ public class CardGiveActivity extends BaseActivity
         // countdown starts. For example, saved 1000 and now 1045 gives 45, and the countdown
         // resumes at 15. A gap of 0 or 60 and above starts nothing.
         if (yzmTime > 0 && yzmTime < 60) {
+            tv_hqyzm.setClickable(false);
+            tv_hqyzm.setEnabled(false);
             new Thread(new CodeCountor(handler, 60 - yzmTime)).start();
         }
 
@@ -358,7 +358,7 @@ public class CardGiveActivity extends BaseActivity
                                             // JSONObject.getString and getJSONObject throw when
                                             // the key is missing. A 200 reply without data.bizId
                                             // then ends in the catch below, with no countdown and
-                                            // no saved time.
+                                            // no saved time, and shows 操作失败.
                                             if (objectjson != null && TextUtil.isNotEmpty(objectjson.getString("bizId"))) {
                                                 bizld = objectjson.getString("bizId");
                                             }else{
@@ -373,10 +373,9 @@ public class CardGiveActivity extends BaseActivity
                                             et_yzm.setFocusableInTouchMode(true);
                                             et_yzm.setFocusable(true);
 
-                                            Timer timer = new Timer();
                                             // The keyboard is shown 300 ms after focus has moved
                                             // to the code field.
-                                            timer.schedule(new TimerTask() {
+                                            et_yzm.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     InputMethodManager im = (InputMethodManager) et_yzm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -407,6 +406,7 @@ public class CardGiveActivity extends BaseActivity
                                 }
                             } catch (Exception e) {
                                 Log.d("leiwei", "Exception = " + e.getMessage());
+                                toast(CardGiveActivity.this, "操作失败");
                             }
                         }
 
@@ -453,9 +453,18 @@ public class CardGiveActivity extends BaseActivity
                             checkResult(result);
 
                             if ("200".equals(object.getString("code"))) {
-                                // The list is cleared only on a 200 reply. A 200 reply with an
-                                // empty data array leaves the list empty and the views unchanged.
+                                // The list is cleared only on a 200 reply, together with the
+                                // selection and the rows' taps. setData binds the rows again only
+                                // for six or more cards; a shorter or empty list leaves the counts
+                                // and images unchanged and no row acting on a tap.
                                 fuCardList.clear();
+                                resetCheck();
+                                rl_1.setOnClickListener(null);
+                                rl_2.setOnClickListener(null);
+                                rl_3.setOnClickListener(null);
+                                rl_4.setOnClickListener(null);
+                                rl_5.setOnClickListener(null);
+                                rl_6.setOnClickListener(null);
 
                                 JSONArray array = object.getJSONArray("data");
                                 if (array != null && array.length() > 0) {
@@ -541,6 +550,7 @@ public class CardGiveActivity extends BaseActivity
                     }
                 } catch (Exception e) {
                     Log.d("leiwei", "Exception = " + e.getMessage());
+                    toast(CardGiveActivity.this, "操作失败");
                 }
             }
 

@@ -324,6 +324,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (null != taskDescPopup && taskDescPopup.isShowing()) {
+            taskDescPopup.dismiss();
+        }
     }
 
 
@@ -473,9 +476,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL picUrl = new URL(url);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) picUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) picUrl.openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.connect();
                     InputStream inputStream = httpURLConnection.getInputStream();
@@ -503,6 +507,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     inter.setPicEntity(picEntity);
                     EventBus.getDefault().post(inter);
 
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -546,14 +554,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Runs only once all 8 downloads have reported, failed ones included. Bitmaps are
                 // matched back by URL, so the result follows the prize order in mPicResUrl, not
-                // the order the downloads finished. A URL shared by two prizes matches both
-                // downloaded entries each time.
+                // the order the downloads finished. Each prize takes the first entry with its URL,
+                // so a URL shared by two prizes still gives one bitmap per prize.
                 if (bitmapArrayList.size() == 8) {
                     ArrayList<Bitmap> mPicStrArray = new ArrayList<>();
                     for (int i = 0; i < mPicResUrl.size(); i++) {
                         for (int j = 0; j < bitmapArrayList.size(); j++) {
                             if (mPicResUrl.get(i).equals(bitmapArrayList.get(j).getUrl())) {
                                 mPicStrArray.add(bitmapArrayList.get(j).getBitmap());
+                                break;
                             }
                         }
                     }

@@ -19,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import stubserver.Accounts;
+import stubserver.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +95,25 @@ public class CardsTest extends AppTestCase {
         assertEquals("转赠成功！", text(popup.getContentView(), R.id.tv_alert));
         click(popup.getContentView().findViewById(R.id.cancel));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aShorterListAfterAGiveLeavesNoCardChosenAndNoRowToTap() {
+        Accounts.UserRecord giver = loggedIn("13800000033", "secret33");
+        giver.cards.put("3", 2);
+        Accounts.UserRecord to = receiver();
+        CardGiveActivity screen = Robolectric.setupActivity(CardGiveActivity.class);
+        waitUntil(() -> "2".equals(text(screen.getWindow().getDecorView(), R.id.tv_fk_num3)));
+        click(screen.findViewById(R.id.rl_3));
+        fillCodeAndReceiver(screen, giver.phone, to.userID);
+        // 转赠后刷新到的列表没有福卡
+        server.route("card/list", c -> Reply.ok("获取成功", new ArrayList<>()));
+        pauseBetweenTaps();
+        click(screen.findViewById(R.id.title_right));
+        waitUntil(() -> screen.findViewById(R.id.ll_check3).getVisibility() == View.GONE);
+        click(screen.findViewById(R.id.rl_3));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_check3).getVisibility());
+        send(screen, "请选择要转赠的福卡");
     }
 
 }

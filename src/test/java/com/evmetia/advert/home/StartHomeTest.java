@@ -28,10 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Accounts;
+import stubserver.Reply;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,6 +125,13 @@ public class StartHomeTest extends AppTestCase {
     @Test
     public void drawPrizesLoadAndDeviceCheckSendsEmptyMacWithoutWifiConnection() {
         Accounts.UserRecord user = loggedIn("13800000703", "secret703");
+        // 第 2 与第 6 个奖品用同一张图
+        String shared = server.image("shared.png", StubServer.png(0xE5483F));
+        List<Map<String, Object>> prizes = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            prizes.add(Reply.obj("id", "" + i, "img", i == 2 || i == 6 ? shared : server.image(i + ".png", StubServer.png(i))));
+        }
+        server.route("draw/prize/list", c -> Reply.ok("获取成功", prizes));
         openHome();
         MainApplication m = MainApplication.getInstance();
         waitUntil(() -> m.getBitmapArrayList().size() == 9 && server.home.macs.containsKey(user.userID));

@@ -297,6 +297,7 @@ public class IntegralTaskAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					Log.d(TAG, "Exception = " + e.getMessage());
+					Toast.makeText(activity, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

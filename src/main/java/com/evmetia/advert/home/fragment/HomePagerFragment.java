@@ -809,7 +809,8 @@ public class HomePagerFragment extends HomeFragment {
 
     public void draw(){
         // isHasPopup is set and the banner cleared before the size check. With fewer than eight
-        // entries nothing is shown, but both changes still stand.
+        // entries nothing is shown and isHasPopup is cleared again, so the periodic cycle goes on
+        // loading banners.
         isHasPopup = true;
         mBannerContainer.removeAllViews();
 
@@ -826,6 +827,8 @@ public class HomePagerFragment extends HomeFragment {
             // onNativeExpressAdLoad reads isShowAd when the ad arrives.
             loadBannerAD();
             isShowAd = true;
+        } else {
+            isHasPopup = false;
         }
     }
 
@@ -1049,6 +1052,7 @@ public class HomePagerFragment extends HomeFragment {
                     }
                 } catch (Exception e) {
                     Log.d("AppLog", "Exception = " + e.getMessage());
+                    toast(getActivity(), "操作失败");
                 }
             }
 

@@ -112,7 +112,7 @@ public class MyFragment extends HomeFragment {
         noBgNavigation = (RelativeLayout) mRootView.findViewById(R.id.nav);
 
         //默认背景
-        mActionBarDrawable = getResources().getDrawable(R.color.advert_title_color_red_pri);
+        mActionBarDrawable = getResources().getDrawable(R.color.advert_title_color_red_pri).mutate();
         // The bar starts transparent, and the scroll listener fades the colored background in.
         noBgNavigation.setBackgroundResource(R.color.transparent);
 
@@ -415,7 +415,7 @@ public class MyFragment extends HomeFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // For non-2xx responses Retrofit's body() is null. The exception that follows
-                    // ends in the catch below and is only logged, and so does a missing key read
+                    // ends in the catch below, which shows 操作失败, and so does a missing key read
                     // with getString.
                     String responseStr = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(responseStr)) {
@@ -464,6 +464,7 @@ public class MyFragment extends HomeFragment {
                     }
                 } catch (Exception e) {
                     Log.d("AdvertLog", "Exception = " + e.getMessage());
+                    toast(getActivity(), "操作失败");
                 }
             }
 

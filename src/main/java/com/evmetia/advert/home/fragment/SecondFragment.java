@@ -317,7 +317,8 @@ public class SecondFragment extends HomeFragment {
                     Log.d("leiwei", "Exception = " + e.getMessage());
                 } finally {
                     // This runs even after a parse error, so the load-more state and the empty
-                    // view always match the list. onFailure touches neither.
+                    // view always match the list. onFailure ends the loading state and leaves
+                    // the empty view as it was.
                     if (goodsList.size() == 0) {
                         isZero = true;
                     } else {
@@ -337,6 +338,14 @@ public class SecondFragment extends HomeFragment {
 
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("leiwei", "Throwable.getMessage() = " + t.getMessage());
+                // A failed load-more steps back to the page already shown and resets the footer.
+                // The loading state ends as on a reply.
+                if (curpage > 1) {
+                    curpage--;
+                    listView.setLoadFull(hasMore, isZero);
+                }
+                listView.getHandler().sendEmptyMessageDelayed(0, 1000);
+                toast(getActivity(), "操作失败");
             }
         });
     }
