@@ -540,9 +540,9 @@ public class GoodsListActivity extends BaseActivity {
                 // 加载更多失败时退回页码，下次仍请求这一页
                 if (curpage > 1) {
                     curpage--;
+                    listView.setLoadFull(hasMore, isZero);
                 }
                 listView.getHandler().sendEmptyMessageDelayed(0, 1000L);
-                listView.setLoadFull(hasMore, isZero);
                 toast(GoodsListActivity.this, "操作失败");
             }
         });

@@ -183,9 +183,9 @@ public class IncomeActivity extends BaseActivity {
                 // 加载更多失败时退回上一页，并结束加载状态
                 if (curpage > 1) {
                     curpage--;
+                    listView.setLoadFull(hasMore, isZero);
                 }
                 listView.getHandler().sendEmptyMessageDelayed(0, 1000);
-                listView.setLoadFull(hasMore, isZero);
                 toast(IncomeActivity.this, "操作失败");
             }
         });

@@ -206,9 +206,9 @@ public class OrderListActivity extends BaseActivity {
 				// 加载更多失败时退回上一页，并结束加载状态
 				if (curpage > 1) {
 					curpage--;
+					listView.setLoadFull(hasMore, isZero);
 				}
 				listView.getHandler().sendEmptyMessageDelayed(0, 1000);
-				listView.setLoadFull(hasMore, isZero);
 				toast(OrderListActivity.this, "操作失败");
 			}
 		});

@@ -184,9 +184,9 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                             // 加载更多失败时退回上一页，并结束加载状态
                             if (curpage > 1) {
                                 curpage = curpage - 1;
+                                listView.setLoadFull(hasMore, isZero);
                             }
                             listView.getHandler().sendEmptyMessageDelayed(0, 1000);
-                            listView.setLoadFull(hasMore, isZero);
                             toast(getActivity(), "操作失败");
                         }
                     });
@@ -271,9 +271,9 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                             // 加载更多失败时退回上一页，并结束加载状态
                             if (curpage > 1) {
                                 curpage = curpage - 1;
+                                listView.setLoadFull(hasMore, isZero);
                             }
                             listView.getHandler().sendEmptyMessageDelayed(0, 1000);
-                            listView.setLoadFull(hasMore, isZero);
                             toast(getActivity(), "操作失败");
                         }
                     });

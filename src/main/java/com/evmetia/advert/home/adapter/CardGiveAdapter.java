@@ -71,9 +71,12 @@ public class CardGiveAdapter extends BaseAdapter {
         if (entity != null) {
             holder.tv_fk_num.setText(entity.getNum());
             ImageLoaderUtil.load(activity, entity.getImg(), R.mipmap.img_fk_default, holder.image_fk);
-            // Hidden on every bind because a recycled convertView may still show the marker it had
-            // for another position.
-            holder.ll_check.setVisibility(View.GONE);
+            // Set from the entity's flag on every bind, because a recycled convertView may still
+            // show the marker it had for another position.
+            holder.ll_check.setVisibility(entity.isCheck() ? View.VISIBLE : View.GONE);
+            if (entity.isCheck()) {
+                ll_check_old = holder.ll_check;
+            }
             // Replaced on every bind, so a recycled row always acts on the entity it now shows.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

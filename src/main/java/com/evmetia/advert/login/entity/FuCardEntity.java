@@ -29,6 +29,10 @@ public class FuCardEntity {
         return img;
     }
 
+    public boolean isCheck() {
+        return check;
+    }
+
     public void setCheck(boolean check) {
         this.check = check;
     }
