@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static StubServer server;
-    /** The home screen that openHome opened; closed after the test, so its fragments leave the EventBus. */
+    /** The home screen that a test opened (openHome or its own); closed after the test, so its fragments leave the EventBus. */
     protected static ActivityController<HomeActivity> homeScreen;
 
     @Before

@@ -549,7 +549,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case PIC_BITMAP:
                 PicEntity picEntity = event.getPicEntity();
-                if (picEntity != null) {
+                // 只收本次奖品列表里的图片：上一次加载留下的下载线程可能还在回报
+                if (picEntity != null && mPicResUrl.contains(picEntity.getUrl())) {
                     bitmapArrayList.add(picEntity);
                 }
                 // Runs only once all 8 downloads have reported, failed ones included. Bitmaps are

@@ -74,7 +74,7 @@ public class StartHomeTest extends AppTestCase {
         assertTrue(splash.isFinishing());
         Intent toHome = shadowOf(splash).getNextStartedActivity();
         assertEquals("true", toHome.getStringExtra("toSplash"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        HomeActivity home = (homeScreen = Robolectric.buildActivity(HomeActivity.class, toHome).setup()).get();
         assertTrue(User.getUser().isLogin());
         SplashActivity over = Robolectric.buildActivity(SplashActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idleFor(2100);
@@ -84,7 +84,7 @@ public class StartHomeTest extends AppTestCase {
 
     @Test
     public void withoutTokenHomeOpensLogin() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (homeScreen = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -147,7 +147,7 @@ public class StartHomeTest extends AppTestCase {
     @Test
     public void unreadDotFollowsMessageStatusOnTheNextResume() throws Exception {
         loggedIn("13800000706", "secret706");
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
         View dot = home.get().findViewById(R.id.view_xxzx);
         waitUntil(() -> "1".equals(User.getUser().getMessageStatus()));
         home.pause().resume();

@@ -34,7 +34,7 @@ public class TasksTabTest extends AppTestCase {
 
     /** Opens home, taps the tasks tab and waits for its sign-in state (the rules popup opens only then). */
     private View tasksTab() {
-        home = Robolectric.buildActivity(HomeActivity.class,
+        home = homeScreen = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
         waitUntil(() -> home.get().findViewById(R.id.ll_bac).getVisibility() == View.GONE);
         click(home.get().findViewById(R.id.id_tab_yxsh_layout));
