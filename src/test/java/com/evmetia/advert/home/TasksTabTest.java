@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
 
@@ -152,6 +153,8 @@ public class TasksTabTest extends AppTestCase {
 
         // 浏览任务 4 每天 2 次：做满后显示“已完成”，不再打开页面
         for (int done = 1; done <= 2; done++) {
+            // 两次的提示文字相同：先清掉上一次的，才等得到这一次的
+            ShadowToast.reset();
             pauseBetweenTaps();
             click(pages.getChildAt(1));
             Intent intent = shadowOf(home.get()).getNextStartedActivity();
