@@ -111,6 +111,15 @@ public abstract class AppTestCase {
         return route;
     }
 
+    /** Taps the view while the path is cut off and waits for 操作失败; then gives the path back and lets the tap guard pass. */
+    protected static void tapWhileCutOff(String path, View view) {
+        StubServer.Route route = cutOff(path);
+        click(view);
+        waitForToast("操作失败");
+        server.route(path, route);
+        pauseBetweenTaps();
+    }
+
     /** Runs the main looper for a little over a second: the screens ignore a second tap sooner. */
     protected static void pauseBetweenTaps() {
         final long end = System.currentTimeMillis() + 1100;

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.math.BigDecimal;
 
 import stubserver.Accounts;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -85,11 +84,7 @@ public class StoreMyTabsTest extends AppTestCase {
         // 12 件商品每页 10 件、两件一行：加载更多接上第 2 页的一行
         View more = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 2, null, list);
         // 断网时加载更多失败：提示后可再点，仍取第 2 页
-        StubServer.Route goods = cutOff("goods/list");
-        click(more);
-        waitForToast("操作失败");
-        server.route("goods/list", goods);
-        pauseBetweenTaps();
+        tapWhileCutOff("goods/list", more);
         click(more);
         waitUntil(() -> rows(list).getCount() == 6);
         assertEquals("没有更多了", ((TextView) more).getText().toString());

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +42,7 @@ public class StoreScreensTest extends AppTestCase {
         ListView list = screen.findViewById(R.id.list);
         waitUntil(() -> rows(list).getCount() == 5);
         View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list);
-        StubServer.Route goods = cutOff("goods/list");
-        click(footer);
-        waitForToast("操作失败");
-        server.route("goods/list", goods);
-        pauseBetweenTaps();
+        tapWhileCutOff("goods/list", footer);
         click(footer);
         waitUntil(() -> rows(list).getCount() == 6);
 

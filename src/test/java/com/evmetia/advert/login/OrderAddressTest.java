@@ -29,7 +29,6 @@ import java.util.Map;
 import stubserver.Accounts;
 import stubserver.Reply;
 import stubserver.StoreApi;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -210,11 +209,7 @@ public class OrderAddressTest extends AppTestCase {
         waitUntil(() -> orders.getCount() == 10);
         View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
 
-        StubServer.Route page = cutOff("goods/order/list");
-        click(footer);
-        waitForToast("操作失败");
-        server.route("goods/order/list", page);
-        pauseBetweenTaps();
+        tapWhileCutOff("goods/order/list", footer);
         click(footer);
         waitUntil(() -> orders.getCount() == 11);
     }

@@ -139,13 +139,20 @@ public class WalletProfileTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void walletWithdrawsWithinBalanceOnceVerified() {
-        UserRecord u = loggedIn("13800000015", "secret");
+    /** The wallet screen of a user with 25 in profit, once its balance and its five amounts show. */
+    private static WalletActivity walletWith25(UserRecord u) {
         u.profit = new BigDecimal("25");
         WalletActivity screen = Robolectric.setupActivity(WalletActivity.class);
         GridView grid = screen.findViewById(R.id.gv_tp);
         waitUntil(() -> "25".equals(text(screen.getWindow().getDecorView(), R.id.tv_my_ye)) && grid.getChildCount() == 5);
+        return screen;
+    }
+
+    @Test
+    public void walletWithdrawsWithinBalanceOnceVerified() {
+        UserRecord u = loggedIn("13800000015", "secret");
+        WalletActivity screen = walletWith25(u);
+        GridView grid = screen.findViewById(R.id.gv_tp);
 
         click(screen.findViewById(R.id.btn_tx));
         waitForToast("请选择提现金额");
@@ -180,20 +187,12 @@ public class WalletProfileTest extends AppTestCase {
 
     @Test
     public void withdrawalThatFailsOrIsNotUnderstoodShowsFailure() {
-        UserRecord u = loggedIn("13800000018", "secret");
-        u.profit = new BigDecimal("25");
-        WalletActivity screen = Robolectric.setupActivity(WalletActivity.class);
-        GridView grid = screen.findViewById(R.id.gv_tp);
-        waitUntil(() -> "25".equals(text(screen.getWindow().getDecorView(), R.id.tv_my_ye)) && grid.getChildCount() == 5);
-        click(grid.getChildAt(1));
+        WalletActivity screen = walletWith25(loggedIn("13800000018", "secret"));
+        click(((GridView) screen.findViewById(R.id.gv_tp)).getChildAt(1));
 
-        cutOff("user/profit/pick");
-        click(screen.findViewById(R.id.btn_tx));
-        waitForToast("操作失败");
-
+        tapWhileCutOff("user/profit/pick", screen.findViewById(R.id.btn_tx));
         ShadowToast.reset();
         server.route("user/profit/pick", c -> Reply.ok(null));
-        pauseBetweenTaps();
         click(screen.findViewById(R.id.btn_tx));
         waitForToast("操作失败");
     }
