@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.evmetia.advert.home.HomeActivity;
 
 import com.evmetia.advert.login.entity.User;
+import com.evmetia.advert.retrofit.RetrofitHelper;
 import com.evmetia.advert.util.MD5;
 
 import org.junit.After;
@@ -30,9 +31,13 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import stubserver.Accounts;
 import stubserver.StubServer;
 
@@ -62,7 +67,16 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void closeHome() {
+    public void collectRepliesAndCloseHome() throws Exception {
+        // Replies to this test's calls arrive here, not in the next test: there the reset server
+        // answers "token not valid" and checkResult would clear the next test's user.
+        Field retrofit = RetrofitHelper.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitHelper.getInstance())).callFactory()).dispatcher();
+        do {
+            waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
         if (homeScreen != null) {
             homeScreen.pause().stop().destroy();
             homeScreen = null;
