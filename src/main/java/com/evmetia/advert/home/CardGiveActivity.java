@@ -74,7 +74,7 @@ public class CardGiveActivity extends BaseActivity
      * Set only by a successful sendCode reply and cleared after a successful give, so each give
      * needs a fresh code request.
      */
-    private String bizld = "";
+    private String bizId = "";
 
     private ArrayList<FuCardEntity> fuCardList = new ArrayList<FuCardEntity>();
 
@@ -271,7 +271,7 @@ public class CardGiveActivity extends BaseActivity
                 imm.hideSoftInputFromWindow(et_zh.getWindowToken(), 0);
 
                 // The checks run in this order: card chosen, code entered, code at least 4
-                // characters, code requested (bizld set), receiver id entered. The first check
+                // characters, code requested (bizId set), receiver id entered. The first check
                 // that fails shows its message and stops.
                 if(TextUtil.isEmpty(cardId)){
                     toast(CardGiveActivity.this,getResources().getString(R.string.not_null_cardid));
@@ -293,8 +293,8 @@ public class CardGiveActivity extends BaseActivity
                     return;
                 }
                 // Entering a code by hand is not enough. A successful code request in this screen
-                // must have supplied bizld.
-                if(TextUtil.isEmpty(bizld)){
+                // must have supplied bizId.
+                if(TextUtil.isEmpty(bizId)){
                     toast(CardGiveActivity.this,getResources().getString(R.string.code_not_true));
                     et_yzm.requestFocus();
                     InputMethodManager im = (InputMethodManager) et_yzm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -360,9 +360,9 @@ public class CardGiveActivity extends BaseActivity
                                             // then ends in the catch below, with no countdown and
                                             // no saved time, and shows 操作失败.
                                             if (objectjson != null && TextUtil.isNotEmpty(objectjson.getString("bizId"))) {
-                                                bizld = objectjson.getString("bizId");
+                                                bizId = objectjson.getString("bizId");
                                             }else{
-                                                bizld = "";
+                                                bizId = "";
                                             }
 
                                             // The button stays disabled until the countdown
@@ -499,13 +499,13 @@ public class CardGiveActivity extends BaseActivity
      * 福卡转赠
      */
     public void cardGive() {
-        // cardId, bizld and both fields were all checked just before this call.
+        // cardId, bizId and both fields were all checked just before this call.
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("cardId", cardId );
         param.put("userId", getEdit(et_userid));
         param.put("phone", User.getUser().getPhone());
         param.put("code", getEdit(et_yzm));
-        param.put("bizId", bizld);
+        param.put("bizId", bizId);
         RetrofitHelper.getInstance().getTaskCenterData().cardGive(param).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> msg) {
@@ -535,7 +535,7 @@ public class CardGiveActivity extends BaseActivity
 
                                 // A used code cannot be sent again. The next give needs a new code
                                 // request.
-                                bizld = "";
+                                bizId = "";
                                 if (TextUtil.isNotEmpty(result.getMsg())) {
                                     showConfimPopup(result.getMsg());
                                 } else {

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
     // 是否为密码登录
     private boolean isPwdLogin = true;
 
-    private String bizld = "";
+    private String bizId = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         }
                     }
-                    if (TextUtil.isEmpty(bizld)) {
+                    if (TextUtil.isEmpty(bizId)) {
                         toast(LoginActivity.this, getResources().getString(R.string.code_not_true));
                         et_yzm.requestFocus();
                         InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("phone", phoneNumber);
                     params.put("code", code);
-                    params.put("bizId", bizld);
+                    params.put("bizId", bizId);
                     RetrofitHelper.getInstance().getLoginRegisterData().codeLogin(params).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -518,9 +518,9 @@ public class LoginActivity extends BaseActivity {
                                         if ("200".equals(object.getString("code"))) {
                                             JSONObject data = object.getJSONObject("data");
                                             if (data != null && TextUtil.isNotEmpty(data.getString("bizId"))) {
-                                                bizld = data.getString("bizId");
+                                                bizId = data.getString("bizId");
                                             } else {
-                                                bizld = "";
+                                                bizId = "";
                                             }
                                             tv_hqyzm.setClickable(false);
                                             tv_hqyzm.setEnabled(false);

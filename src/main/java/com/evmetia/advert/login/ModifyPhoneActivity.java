@@ -44,7 +44,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     private TextView tv_hqyzm;
     private long firstTime = 0;
     private long interval = 1000;
-    private String bizld="";
+    private String bizId="";
 
     /**
      * Countdown messages: what == 0 means the countdown is over; any other value is shown as the
@@ -161,11 +161,11 @@ public class ModifyPhoneActivity extends BaseActivity {
                                                 JSONObject data = json.getJSONObject("data");
                                                 if (data != null) {
                                                     // getString throws if bizId is absent, and the catch
-                                                    // shows a failure toast. bizld then keeps its previous value.
+                                                    // shows a failure toast. bizId then keeps its previous value.
                                                     if (TextUtil.isNotEmpty(data.getString("bizId"))){
-                                                        bizld =data.getString("bizId");
+                                                        bizId =data.getString("bizId");
                                                     }else{
-                                                        bizld ="";
+                                                        bizId ="";
                                                     }
                                                     //发送成功,验证码输入框获取焦点
                                                     //禁用获取验证码按钮
@@ -298,7 +298,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                     INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(et_zh_n, 0);
             return  false;
-        } if (TextUtil.isEmpty(bizld)){
+        } if (TextUtil.isEmpty(bizId)){
             toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.code_not_true));
             et_yzm.requestFocus();
             //弹出虚拟键盘
@@ -325,7 +325,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         map.put("code", code);
         map.put("newPhone", newPhone);
         // Must be the bizId returned by the latest successful send.
-        map.put("bizId", bizld);
+        map.put("bizId", bizId);
         Call<ResponseBody> call = RetrofitHelper.getInstance().getMyData().toPhoneUpdate(map);
         call.enqueue(new Callback<ResponseBody>(){
             @Override

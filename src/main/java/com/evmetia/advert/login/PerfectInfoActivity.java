@@ -46,7 +46,7 @@ public class PerfectInfoActivity extends BaseActivity {
     private long firstTime2 = 0;
     private long interval = 1000;
 
-    private String bizld = "";//验证码id，用于注册提交
+    private String bizId = "";//验证码id，用于注册提交
 
     private String openid = "";
     private String iconurl = "";
@@ -152,7 +152,7 @@ public class PerfectInfoActivity extends BaseActivity {
                     }
                 }
 
-                if (TextUtil.isEmpty(bizld)) {
+                if (TextUtil.isEmpty(bizId)) {
                     toast(PerfectInfoActivity.this, getResources().getString(R.string.code_not_true));
                     et_yzm.requestFocus();
                     InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -162,7 +162,7 @@ public class PerfectInfoActivity extends BaseActivity {
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("phone", phone);
-                map.put("bizId", bizld);
+                map.put("bizId", bizId);
                 map.put("code", code);
                 String mdPwd = MD5.getMessageDigest(pwd.toString().getBytes());
                 map.put("password", mdPwd);
@@ -295,9 +295,9 @@ public class PerfectInfoActivity extends BaseActivity {
 
                                     JSONObject userObj = json.getJSONObject("data");
                                     if (userObj != null && TextUtil.isNotEmpty(userObj.getString("bizId"))) {
-                                        bizld = userObj.getString("bizId");
+                                        bizId = userObj.getString("bizId");
                                     } else {
-                                        bizld = "";
+                                        bizId = "";
                                     }
                                     tv_hqyzm.setClickable(false);
                                     tv_hqyzm.setEnabled(false);

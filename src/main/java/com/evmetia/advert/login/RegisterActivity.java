@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity {
     private Button btn_zc;
     private long firstTime = 0;
     private long interval = 1 * 1000;
-    private String bizld = "";
+    private String bizId = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity {
                         return;
                     }
                 }
-                if (TextUtil.isEmpty(bizld)) {
+                if (TextUtil.isEmpty(bizId)) {
                     toast(RegisterActivity.this, getResources().getString(R.string.code_not_true));
                     et_yzm.requestFocus();
                     InputMethodManager imm = (InputMethodManager) et_yzm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
 
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("phone", phone);
-                hashMap.put("bizId", bizld);
+                hashMap.put("bizId", bizId);
                 hashMap.put("code", code);
                 hashMap.put("password", MD5.getMessageDigest(password_new.toString().getBytes()));
                 String yqm = getEdit(et_yqm);
@@ -254,9 +254,9 @@ public class RegisterActivity extends BaseActivity {
                                         if ("200".equals(jsonObject.getString("code"))) {
                                             JSONObject object = jsonObject.getJSONObject("data");
                                             if (object != null && TextUtil.isNotEmpty(object.getString("bizId"))) {
-                                                bizld = object.getString("bizId");
+                                                bizId = object.getString("bizId");
                                             } else {
-                                                bizld = "";
+                                                bizId = "";
                                             }
                                             tv_hqyzm.setClickable(false);
                                             tv_hqyzm.setEnabled(false);

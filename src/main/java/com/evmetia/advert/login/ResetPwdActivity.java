@@ -39,7 +39,7 @@ public class ResetPwdActivity extends BaseActivity {
     private Button btn_cz;
     private long firstTime = 0;
     private long interval = 1000;
-    private String bizld = "";
+    private String bizId = "";
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,7 +119,7 @@ public class ResetPwdActivity extends BaseActivity {
                     InputMethodManager imm = (InputMethodManager) et_yzm.
                             getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(et_yzm, 0);
-                } else if (TextUtil.isEmpty(bizld)) {
+                } else if (TextUtil.isEmpty(bizId)) {
                     toast(ResetPwdActivity.this, getResources().getString(R.string.code_not_true));
                     et_yzm.requestFocus();
                     InputMethodManager imm = (InputMethodManager) et_yzm.
@@ -166,9 +166,9 @@ public class ResetPwdActivity extends BaseActivity {
                                         if ("200".equals(obj.getString("code"))) {
                                             JSONObject data = obj.getJSONObject("data");
                                             if (data != null && TextUtil.isNotEmpty(data.getString("bizId"))) {
-                                                bizld = data.getString("bizId");
+                                                bizId = data.getString("bizId");
                                             } else {
-                                                bizld = "";
+                                                bizId = "";
                                             }
                                             tv_hqyzm.setClickable(false);
                                             tv_hqyzm.setEnabled(false);
@@ -222,7 +222,7 @@ public class ResetPwdActivity extends BaseActivity {
         param.put("phone", getEdit(et_zh));
         param.put("code", getEdit(et_yzm));
         param.put("password", MD5.getMessageDigest(getEdit(et_mm).toString().getBytes()));
-        param.put("bizId", bizld);
+        param.put("bizId", bizId);
         RetrofitHelper.getInstance().getLoginRegisterData().forgetPwd(param).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
