@@ -230,9 +230,9 @@ public class GoodsDetailActivity extends BaseActivity{
      * index must be within contentList. Images are appended to ll_pic_add in call order.
      */
     public void  addView(int index){
-        ImageView imageView=new ImageView(GoodsDetailActivity.this);
+        ImageView imageView=new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_START);
-        ImageLoaderUtil.load(GoodsDetailActivity.this,contentList.get(index),imageView);
+        ImageLoaderUtil.load(this,contentList.get(index),imageView);
         ll_pic_add.addView(imageView);
     }
     private void initBanner() {

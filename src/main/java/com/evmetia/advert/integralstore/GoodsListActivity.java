@@ -140,8 +140,7 @@ public class GoodsListActivity extends BaseActivity {
         tv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String keyword = et_keyword.getText().toString();
-                searchText = keyword;
+                searchText = et_keyword.getText().toString();
                 // Blank input neither searches nor gets stored in history. A valid keyword is
                 // searched first and then saved.
                 if (TextUtil.isNotEmpty(searchText)) {
@@ -301,13 +300,12 @@ public class GoodsListActivity extends BaseActivity {
     private void saveData(String data) {
         if (TextUtil.isNotEmpty(data)) {
             try {
-                Dao dao = DataHelper.getHelper(GoodsListActivity.this.getApplicationContext()).getDao(SearchData.class);
+                Dao dao = DataHelper.getHelper(getApplicationContext()).getDao(SearchData.class);
                 SearchData searchData = new SearchData();
                 searchData.setSearch_name(data);
                 // The search name is checked as the id. Repeating a keyword updates its row
                 // instead of adding a second one, so history holds no duplicate names.
-                boolean isHas = dao.idExists(searchData.getSearch_name());
-                if (isHas) {
+                if (dao.idExists(searchData.getSearch_name())) {
                     dao.update(searchData);
                 } else {
                     dao.create(searchData);
@@ -357,7 +355,6 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            getLayoutInflater();
             inflater = LayoutInflater.from(GoodsListActivity.this);
             convertView = inflater.inflate(
                     R.layout.layout_goods_list_search_item, null);
@@ -370,7 +367,7 @@ public class GoodsListActivity extends BaseActivity {
 
     private void initHistory() {
         try {
-            Dao dao = DataHelper.getHelper(GoodsListActivity.this.getApplicationContext()).getDao(SearchData.class);
+            Dao dao = DataHelper.getHelper(getApplicationContext()).getDao(SearchData.class);
             // The list is reversed in memory only; the stored order is unchanged, so saveData
             // still treats index 0 as the oldest.
             List<SearchData> list = dao.queryForAll();

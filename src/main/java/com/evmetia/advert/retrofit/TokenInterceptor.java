@@ -64,10 +64,10 @@ public class TokenInterceptor implements Interceptor {
 
             // The checksum must use the same nonce and curTime that are sent. Example: nonce "42"
             // and curTime "1700000000" give SHA-1 of the secret followed by "421700000000".
-            String sign = SHA1(new StringBuffer().append(CHECKSUM_SECRET).append(nonce)
+            String checksum = SHA1(new StringBuffer().append(CHECKSUM_SECRET).append(nonce)
                     .append(curTime).toString());
-            oldpms.put("checksum", sign);
-            newFormBody.addEncoded("checksum", sign);
+            oldpms.put("checksum", checksum);
+            newFormBody.addEncoded("checksum", checksum);
 
             oldpms.put("terminal", "android");
             newFormBody.addEncoded("terminal", "android");
@@ -80,7 +80,7 @@ public class TokenInterceptor implements Interceptor {
                 newFormBody.addEncoded("deviceToken", User.getUser().getDeviceToken());
             }
 
-            if (!TextUtil.isEmpty((User.getUser().getToken()))) {
+            if (!TextUtil.isEmpty(User.getUser().getToken())) {
                 oldpms.put("token", User.getUser().getToken());
                 newFormBody.addEncoded("token", User.getUser().getToken());
             }
@@ -88,8 +88,7 @@ public class TokenInterceptor implements Interceptor {
             // stays out of the map.
             newFormBody.addEncoded("sign", addSign(oldpms));
 
-            FormBody newformBody = newFormBody.build();//生成新的FORMBODY
-            request = request.newBuilder().post(newformBody).build();
+            request = request.newBuilder().post(newFormBody.build()).build();//生成新的FORMBODY
         }
 
         Response response = chain.proceed(request);
@@ -171,8 +170,7 @@ public class TokenInterceptor implements Interceptor {
         String oldstr = sb.toString();
         // Only \n is stripped; \r stays in the MD5 input.
         oldstr = oldstr.replaceAll("[\\n]", "");
-        String newstr = MD5.getMessageDigest(oldstr.getBytes());
-        return newstr;
+        return MD5.getMessageDigest(oldstr.getBytes());
     }
 
     public Map<String, String> sortMapByKey(Map<String, String> oriMap) {
@@ -195,10 +193,9 @@ public class TokenInterceptor implements Interceptor {
 
     private String requestBodyToString(RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (request != null)
+                request.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();

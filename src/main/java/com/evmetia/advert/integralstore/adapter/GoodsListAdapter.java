@@ -97,15 +97,15 @@ public class GoodsListAdapter extends BaseAdapter {
         } else {
             holder.view_top.setVisibility(View.GONE);
         }
-        final List<GoodsEntity> tmpList = goodsList.get(i);
+        final List<GoodsEntity> rowGoods = goodsList.get(i);
         // Reset to INVISIBLE before binding so a recycled view shows no leftover right item.
         // INVISIBLE keeps the slot's space, so a one-item row keeps the left half at the same
         // width.
         holder.ll_right.setVisibility(View.INVISIBLE);
         // A null or empty inner list leaves the left half and banner visibility as the recycled
         // view last showed them.
-        if (tmpList != null && tmpList.size() > 0) {
-            final GoodsEntity entityLeft = tmpList.get(0);
+        if (rowGoods != null && rowGoods.size() > 0) {
+            final GoodsEntity entityLeft = rowGoods.get(0);
             ImageLoaderUtil.load(activity, entityLeft.getImg(), R.mipmap.img_goods_default, holder.image_left);
             holder.title_left.setText(entityLeft.getName());
             // The price is the integral number followed by the unit, e.g. 500 is shown as "500福币".
@@ -129,9 +129,9 @@ public class GoodsListAdapter extends BaseAdapter {
             });
             // Only a list of exactly two shows the right half. Entries past index 1 are never
             // shown.
-            if (tmpList != null && tmpList.size() == 2) {
+            if (rowGoods != null && rowGoods.size() == 2) {
                 holder.ll_right.setVisibility(View.VISIBLE);
-                final GoodsEntity entityRight = tmpList.get(1);
+                final GoodsEntity entityRight = rowGoods.get(1);
                 ImageLoaderUtil.load(activity, entityRight.getImg(), R.mipmap.img_goods_default, holder.image_right);
                 holder.title_right.setText(entityRight.getName());
                 holder.price_right.setText(entityRight.getIntegralNum() + "福币");
@@ -199,11 +199,11 @@ public class GoodsListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 //返回view的宽高 单位 dp
                 container.removeAllViews();
                 // 同一广告 view 可能还挂在之前复用的行里

@@ -82,13 +82,13 @@ public class GoodsListAdapter2 extends BaseAdapter {
         } else {
             holder.view_top.setVisibility(View.GONE);
         }
-        final List<GoodsEntity> tmpList = goodsList.get(i);
+        final List<GoodsEntity> rowGoods = goodsList.get(i);
         // Cleared on every bind so a recycled view never shows the previous row's right item.
         // INVISIBLE keeps the left half's width in one-item rows.
         holder.ll_right.setVisibility(View.INVISIBLE);
         // A null or empty inner list leaves the recycled view's left half as it last was.
-        if (tmpList != null && tmpList.size() > 0) {
-            final GoodsEntity entityLeft = tmpList.get(0);
+        if (rowGoods != null && rowGoods.size() > 0) {
+            final GoodsEntity entityLeft = rowGoods.get(0);
             ImageLoaderUtil.load(activity, entityLeft.getImg(), R.mipmap.img_goods_default, holder.image_left);
             holder.title_left.setText(entityLeft.getName());
             holder.price_left.setText(entityLeft.getIntegralNum() + "福币");
@@ -109,9 +109,9 @@ public class GoodsListAdapter2 extends BaseAdapter {
                 }
             });
             // Exactly two entries show the right half. Entries past index 1 are never shown.
-            if (tmpList != null && tmpList.size() == 2) {
+            if (rowGoods != null && rowGoods.size() == 2) {
                 holder.ll_right.setVisibility(View.VISIBLE);
-                final GoodsEntity entityRight = tmpList.get(1);
+                final GoodsEntity entityRight = rowGoods.get(1);
                 ImageLoaderUtil.load(activity, entityRight.getImg(), R.mipmap.img_goods_default, holder.image_right);
                 holder.title_right.setText(entityRight.getName());
                 holder.price_right.setText(entityRight.getIntegralNum() + "福币");

@@ -40,8 +40,7 @@ public class RVFLAdapter2 extends RecyclerView.Adapter<RVFLAdapter2.MyViewHolder
     @Override
     public RVFLAdapter2.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_rv_fl_item, viewGroup, false);
-        RVFLAdapter2.MyViewHolder myViewHolder = new RVFLAdapter2.MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
