@@ -468,8 +468,7 @@ public class CardGiveActivity extends BaseActivity
 
                                 JSONArray array = object.getJSONArray("data");
                                 if (array != null && array.length() > 0) {
-                                    ArrayList<FuCardEntity> newList = (ArrayList<FuCardEntity>) GsonUtil.jsonToBeanList(array, FuCardEntity.class);
-                                    fuCardList.addAll(newList);
+                                    fuCardList.addAll(GsonUtil.jsonToBeanList(array, FuCardEntity.class));
 
                                     setData();
                                     if(isPic){

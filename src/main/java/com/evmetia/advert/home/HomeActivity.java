@@ -421,7 +421,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 if (null == data || data.length() <= 0) {
                                     return;
                                 }
-                                ArrayList<PrizeEntity> mPrizeArrayList = (ArrayList) GsonUtil.jsonToBeanList(data, PrizeEntity.class);
+                                ArrayList<PrizeEntity> mPrizeArrayList = (ArrayList<PrizeEntity>) GsonUtil.jsonToBeanList(data, PrizeEntity.class);
                                 // At least 8 prizes are required; with fewer, nothing is stored
                                 // and no pictures load. Prizes past the eighth are ignored by the
                                 // loop below.
@@ -437,10 +437,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 bitmapArrayList.clear();
                                 for (int i = 0; i < size; i++) {
                                     if (i < 8) {
-                                        String Id = mPrizeArrayList.get(i).getId();
-                                        mInfoRes.add(Id);
-                                        String mPicStr = mPrizeArrayList.get(i).getImg();
-                                        mPicResUrl.add(mPicStr);
+                                        mInfoRes.add(mPrizeArrayList.get(i).getId());
+                                        mPicResUrl.add(mPrizeArrayList.get(i).getImg());
                                     }
                                 }
 

@@ -710,7 +710,7 @@ public class HomePagerFragment extends HomeFragment {
                                             if(object.get("share") instanceof JSONObject){
                                                 JSONObject share = object.getJSONObject("share");
                                                 if(share != null){
-                                                    ShareEntity shareEntity = (ShareEntity) GsonUtil.json2Bean(share, ShareEntity.class);
+                                                    ShareEntity shareEntity = GsonUtil.json2Bean(share, ShareEntity.class);
                                                     composePopup.setShareData(shareEntity);
                                                 }
                                             }

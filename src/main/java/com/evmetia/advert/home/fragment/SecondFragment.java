@@ -474,7 +474,7 @@ public class SecondFragment extends HomeFragment {
                             if ("200".equals(jsonObject.getString("code"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
                                 if (array != null && array.length() > 0) {
-                                    List<ClassificationEntity> tempList = (ArrayList<ClassificationEntity>) GsonUtil.jsonToBeanList(array, ClassificationEntity.class);
+                                    List<ClassificationEntity> tempList = GsonUtil.jsonToBeanList(array, ClassificationEntity.class);
                                     flList.clear();
                                     // A leading "全部" entry is put before the server categories, so
                                     // the list is never empty here.
@@ -532,7 +532,7 @@ public class SecondFragment extends HomeFragment {
                             if ("200".equals(jsonObject.getString("code"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
                                 if (array != null && array.length() > 0) {
-                                    List<BannerEntity> tempList = (ArrayList<BannerEntity>) GsonUtil.jsonToBeanList(array, BannerEntity.class);
+                                    List<BannerEntity> tempList = GsonUtil.jsonToBeanList(array, BannerEntity.class);
                                     bannerList.clear();
                                     bannerList.addAll(tempList);
                                     initBanner();

@@ -425,8 +425,7 @@ public class ThirdFragment extends HomeFragment {
                 try {
                     // For a non-2xx HTTP response Retrofit's body() is null. The resulting
                     // exception lands in the catch below and is only logged.
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
@@ -485,8 +484,7 @@ public class ThirdFragment extends HomeFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
@@ -540,8 +538,7 @@ public class ThirdFragment extends HomeFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
@@ -712,8 +709,7 @@ public class ThirdFragment extends HomeFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
@@ -760,8 +756,7 @@ public class ThirdFragment extends HomeFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
@@ -812,8 +807,7 @@ public class ThirdFragment extends HomeFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
@@ -867,8 +861,7 @@ public class ThirdFragment extends HomeFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
@@ -1380,8 +1373,7 @@ public class ThirdFragment extends HomeFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    byte[] temp = response.body().bytes();
-                    String re = new String(temp);
+                    String re = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(re)) {
                         JSONObject json = new JSONObject(re);
                         if (json != null) {
