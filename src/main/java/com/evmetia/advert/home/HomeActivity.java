@@ -103,8 +103,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void run() {
             ll_bac.setVisibility(View.GONE);
-            if (null != HomeActivity.this && !HomeActivity.this.isFinishing()) {
-                if (!"show".equals(HomeActivity.this.getSharedPreferences("taskDesc", MODE_PRIVATE).getString("isShow", ""))) {
+            if (!isFinishing()) {
+                if (!"show".equals(getSharedPreferences("taskDesc", MODE_PRIVATE).getString("isShow", ""))) {
                     alertTaskDescPopup();
                 }
             }
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // SplashActivity is started on top, but the tabs are still built, so this activity is
         // ready when the splash finishes.
         if ("true".equals(toSplash)) {
-            toActivity(HomeActivity.this, SplashActivity.class);
+            toActivity(this, SplashActivity.class);
         }
         tabHomelayout = (LinearLayout) findViewById(R.id.id_tab_home_layout);
         tabHomelayout.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             autoLogin();
         }
         //获取转盘中心点图片与转盘边框图片
-        if ((MainApplication.getInstance().getBitmapArrayList()).size() == 0) {
+        if (MainApplication.getInstance().getBitmapArrayList().size() == 0) {
             getPrizeList();     //获取边框图片
             WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             boolean isWifiConnect = wifiManager.isWifiEnabled();
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     //自动登录
     private void autoLogin() {
-        SharedPreferences sp = this.getSharedPreferences("login", Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
         // A stored non-empty token marks the user as logged in with no server check. Otherwise
         // LoginActivity is opened.
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             User.getUser().setToken(token);
             User.getUser().setLogin(true);
         } else {
-            toActivity(HomeActivity.this, LoginActivity.class);
+            toActivity(this, LoginActivity.class);
         }
     }
 
@@ -584,8 +584,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private TaskDescPopup taskDescPopup;
 
     public void alertTaskDescPopup() {
-        taskDescPopup = new TaskDescPopup(HomeActivity.this);
-        taskDescPopup.showAtLocation(HomeActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        taskDescPopup = new TaskDescPopup(this);
+        taskDescPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // The handler is set after the popup is shown. Both message codes handled here only
         // dismiss it, and only while it is still showing.

@@ -178,7 +178,7 @@ public class HomePagerFragment extends HomeFragment {
                 TextView t = new TextView(getActivity());
                 t.setSingleLine();
                 t.setTextSize(14);
-                t.setTextColor(Color.parseColor("#FFFFFF"));
+                t.setTextColor(Color.WHITE);
                 t.setEllipsize(TextUtils.TruncateAt.END);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -910,9 +910,7 @@ public class HomePagerFragment extends HomeFragment {
         super.onDestroy();
         // Pairs with the register call in createRootView.
         EventBus.getDefault().unregister(this);
-        if (mCreativeButton != null) {
-            mCreativeButton = null;
-        }
+        mCreativeButton = null;
     }
 
     /**

@@ -341,7 +341,7 @@ public class ThirdFragment extends HomeFragment {
             }
         });
 
-        mBannerContainer = this.mRootView.findViewById(R.id.banner_container);
+        mBannerContainer = mRootView.findViewById(R.id.banner_container);
     }
 
     /**
@@ -1511,7 +1511,6 @@ public class ThirdFragment extends HomeFragment {
             signInfo();
             getTaskList();
             getTaskList2();
-            return;
         }
     }
 }
