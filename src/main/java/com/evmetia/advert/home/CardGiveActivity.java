@@ -337,9 +337,9 @@ public class CardGiveActivity extends BaseActivity
                     param.put("type", "5");
                     RetrofitHelper.getInstance().getLoginRegisterData().sendCode(param).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> msg) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
-                                String str = new String(msg.body().bytes());
+                                String str = new String(response.body().bytes());
                                 if (!TextUtil.isEmpty(str)) {
                                     JSONObject object = new JSONObject(str);
                                     // checkResult sees every reply before the code is tested,
@@ -438,9 +438,9 @@ public class CardGiveActivity extends BaseActivity
         param.put("text", "text");
         RetrofitHelper.getInstance().getMyData().getCardList(param).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> msg) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String str = new String(msg.body().bytes());
+                    String str = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(str)) {
                         JSONObject object = new JSONObject(str);
                         if (object != null) {
@@ -507,9 +507,9 @@ public class CardGiveActivity extends BaseActivity
         param.put("bizId", bizId);
         RetrofitHelper.getInstance().getTaskCenterData().cardGive(param).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> msg) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String str = new String(msg.body().bytes());
+                    String str = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(str)) {
                         JSONObject object = new JSONObject(str);
                         if (object != null) {

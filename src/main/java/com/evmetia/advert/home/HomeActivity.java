@@ -72,10 +72,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Mirrors the selected tab index, 0 to 3, and is kept in step with the pager in every tab
      * switch.
      */
-    public int Count = 0;
+    public int currentTab = 0;
     private LinearLayout tabHomelayout;
     private LinearLayout tabXhfwLayout;
-    private LinearLayout tabYxshout;
+    private LinearLayout tabYxshLayout;
     private LinearLayout tabMyLayout;
     private noScrollViewPager mViewPager;
     private ImageView tabHome;
@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private List<Fragment> mFragments = new ArrayList<>();
     private ArrayList<PicEntity> bitmapArrayList = new ArrayList<PicEntity>();    //边框转bitmap集合
     private ArrayList<String> mPicResUrl = new ArrayList<>();       //边框的Url
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     /**
      * Hides the loading overlay, then shows the task description popup unless the "taskDesc"
      * preferences hold "show" under "isShow".
@@ -131,8 +131,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         tabHomelayout.setOnClickListener(this);
         tabXhfwLayout = (LinearLayout) findViewById(R.id.id_tab_xhfw_layout);
         tabXhfwLayout.setOnClickListener(this);
-        tabYxshout = (LinearLayout) findViewById(R.id.id_tab_yxsh_layout);
-        tabYxshout.setOnClickListener(this);
+        tabYxshLayout = (LinearLayout) findViewById(R.id.id_tab_yxsh_layout);
+        tabYxshLayout.setOnClickListener(this);
         tabMyLayout = (LinearLayout) findViewById(R.id.id_tab_my_layout);
         tabMyLayout.setOnClickListener(this);
 
@@ -175,25 +175,25 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // Every tab is cleared to white first, so only the chosen tab keeps the grey
                 // highlight.
                 resetImg();
-                Count = 0;
+                currentTab = 0;
                 mViewPager.setCurrentItem(0);
                 tabHomelayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
                 break;
             case R.id.id_tab_xhfw_layout:
                 resetImg();
-                Count = 1;
+                currentTab = 1;
                 mViewPager.setCurrentItem(1);
                 tabXhfwLayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
                 break;
             case R.id.id_tab_yxsh_layout:
                 resetImg();
-                Count = 2;
+                currentTab = 2;
                 mViewPager.setCurrentItem(2);
-                tabYxshout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
+                tabYxshLayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
                 break;
             case R.id.id_tab_my_layout:
                 resetImg();
-                Count = 3;
+                currentTab = 3;
                 mViewPager.setCurrentItem(3);
                 tabMyLayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
                 break;
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void resetImg() {
         tabHomelayout.setBackgroundColor(getResources().getColor(R.color.color_white));
         tabXhfwLayout.setBackgroundColor(getResources().getColor(R.color.color_white));
-        tabYxshout.setBackgroundColor(getResources().getColor(R.color.color_white));
+        tabYxshLayout.setBackgroundColor(getResources().getColor(R.color.color_white));
         tabMyLayout.setBackgroundColor(getResources().getColor(R.color.color_white));
     }
 
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void switchToHomeAndDraw() {
         resetImg();
-        Count = 0;
+        currentTab = 0;
         mViewPager.setCurrentItem(0);
         tabHomelayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
         // Switches to the first tab like a tab click, then redraws it if the first page exists.
@@ -261,22 +261,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void switchToFragment(int tabId) {
         if (tabId == 0) {
             resetImg();
-            Count = 0;
+            currentTab = 0;
             mViewPager.setCurrentItem(0);
             tabHomelayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
         } else if (tabId == 1) {
             resetImg();
-            Count = 1;
+            currentTab = 1;
             mViewPager.setCurrentItem(1);
             tabXhfwLayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
         } else if (tabId == 2) {
             resetImg();
-            Count = 2;
+            currentTab = 2;
             mViewPager.setCurrentItem(2);
-            tabYxshout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
+            tabYxshLayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
         } else if (tabId == 3) {
             resetImg();
-            Count = 3;
+            currentTab = 3;
             mViewPager.setCurrentItem(3);
             tabMyLayout.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
         }
@@ -482,28 +482,28 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     httpURLConnection.connect();
                     InputStream inputStream = httpURLConnection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-                    IdEvent inter = new IdEvent();
-                    inter.object = "1";
-                    inter.event = IdEvent.Event.PIC_BITMAP;
+                    IdEvent idEvent = new IdEvent();
+                    idEvent.object = "1";
+                    idEvent.event = IdEvent.Event.PIC_BITMAP;
                     PicEntity picEntity = new PicEntity();
                     picEntity.setBitmap(myBitmap);
                     picEntity.setUrl(url);
-                    inter.setPicEntity(picEntity);
+                    idEvent.setPicEntity(picEntity);
                     // Posted from the download thread; onEvent is subscribed with ThreadMode.MAIN,
                     // so the list is only touched on the main thread.
-                    EventBus.getDefault().post(inter);
+                    EventBus.getDefault().post(idEvent);
                     inputStream.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    IdEvent inter = new IdEvent();
-                    inter.object = "1";
-                    inter.event = IdEvent.Event.PIC_BITMAP;
+                    IdEvent idEvent = new IdEvent();
+                    idEvent.object = "1";
+                    idEvent.event = IdEvent.Event.PIC_BITMAP;
                     PicEntity picEntity = new PicEntity();
                     picEntity.setBitmap(null);
                     picEntity.setUrl(url);
-                    inter.setPicEntity(picEntity);
-                    EventBus.getDefault().post(inter);
+                    idEvent.setPicEntity(picEntity);
+                    EventBus.getDefault().post(idEvent);
 
                 } finally {
                     if (httpURLConnection != null) {
@@ -542,7 +542,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 progesss.setProgress(completedLoads * 20);
                 if (completedLoads >= 5) { // 这里的 5 是要加载完毕回调的数量
                     completedLoads = 0; // 置位0 方便后续操作
-                    handler2.postDelayed(runnable, 500);
+                    handler.postDelayed(runnable, 500);
                 }
                 break;
             case PIC_BITMAP:
@@ -556,19 +556,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // the order the downloads finished. Each prize takes the first entry with its URL,
                 // so a URL shared by two prizes still gives one bitmap per prize.
                 if (bitmapArrayList.size() == 8) {
-                    ArrayList<Bitmap> mPicStrArray = new ArrayList<>();
+                    ArrayList<Bitmap> picBitmapArray = new ArrayList<>();
                     for (int i = 0; i < mPicResUrl.size(); i++) {
                         for (int j = 0; j < bitmapArrayList.size(); j++) {
                             if (mPicResUrl.get(i).equals(bitmapArrayList.get(j).getUrl())) {
-                                mPicStrArray.add(bitmapArrayList.get(j).getBitmap());
+                                picBitmapArray.add(bitmapArrayList.get(j).getBitmap());
                                 break;
                             }
                         }
                     }
                     // Inserting null at index 4 makes this a 9-entry list that lines up with
                     // mInfoRes, where index 4 holds the label instead of a prize.
-                    mPicStrArray.add(4, null);    //在指定的位置中添加新的图片元素
-                    MainApplication.getInstance().setBitmapArrayList(mPicStrArray);
+                    picBitmapArray.add(4, null);    //在指定的位置中添加新的图片元素
+                    MainApplication.getInstance().setBitmapArrayList(picBitmapArray);
                 }
                 break;
         }

@@ -47,7 +47,7 @@ public class FukaTjAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final FuCardTjEntity fuCardTjEntity = fuCardList.get(position);
 
 		ViewHolder holder;

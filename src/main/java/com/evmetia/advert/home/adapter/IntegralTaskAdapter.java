@@ -73,7 +73,7 @@ public class IntegralTaskAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final IntegralTask entity = integralTaskList.get(position);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		ViewHolder holder;
@@ -123,9 +123,9 @@ public class IntegralTaskAdapter extends BaseAdapter {
 						checkId = entity.getId();
 						if ("1".equals(entity.getType())) {
 							if (TextUtil.isNotEmpty(entity.getIntegral())) {
-								loadViewoAD(Integer.parseInt(entity.getIntegral()), entity.getTaskCompNum());
+								loadVideoAD(Integer.parseInt(entity.getIntegral()), entity.getTaskCompNum());
 							} else {
-								loadViewoAD(5, "5");
+								loadVideoAD(5, "5");
 							}
 
 						} else {
@@ -155,7 +155,7 @@ public class IntegralTaskAdapter extends BaseAdapter {
 
 	}
 
-	private void loadViewoAD(int addValue, final String second) {
+	private void loadVideoAD(int addValue, final String second) {
 		mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
 		AdSlot adSlot = new AdSlot.Builder().setCodeId("942341430").setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).setRewardName("福币") // 奖励的名称
 				.setRewardAmount(addValue) // 奖励的数量

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class RankAdapter extends BaseAdapter {
 	private Activity activity;
-	private ArrayList<RankEntity> fuCardList = new ArrayList<RankEntity>();
+	private ArrayList<RankEntity> rankList = new ArrayList<RankEntity>();
 	private LayoutInflater inflater;
 	private long firstTime = 0;
 	private long interval = 1000;
@@ -26,20 +26,20 @@ public class RankAdapter extends BaseAdapter {
 		super();
 	}
 
-	public RankAdapter(Activity activity, ArrayList<RankEntity> _fuCardList) {
+	public RankAdapter(Activity activity, ArrayList<RankEntity> _rankList) {
 		inflater = LayoutInflater.from(activity);
 		this.activity = activity;
-		this.fuCardList = _fuCardList;
+		this.rankList = _rankList;
 	}
 
 	@Override
 	public int getCount() {
-		return fuCardList.size();
+		return rankList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fuCardList.get(position);
+		return rankList.get(position);
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class RankAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
-		final RankEntity fuCardTjEntity = fuCardList.get(position);
+	public View getView(final int position, View view, ViewGroup parent) {
+		final RankEntity rankEntity = rankList.get(position);
 
 		ViewHolder holder;
 		if (view == null) {
@@ -66,7 +66,7 @@ public class RankAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		if (fuCardTjEntity != null) {
+		if (rankEntity != null) {
 
 			// the top three ranks show a medal image instead of the number
 			if (position == 0) {
@@ -87,18 +87,18 @@ public class RankAdapter extends BaseAdapter {
 				holder.iv_img.setVisibility(View.GONE);
 			}
 
-			holder.tv_name.setText(fuCardTjEntity.getUserName());
+			holder.tv_name.setText(rankEntity.getUserName());
 
-			if ("2".equals(fuCardTjEntity.getCardStatus())){
+			if ("2".equals(rankEntity.getCardStatus())){
 				holder.tv_remark.setText("哈福猪");
 				holder.tv_remark.setVisibility(View.VISIBLE);
 			} else {
 				holder.tv_remark.setText("");
 				holder.tv_remark.setVisibility(View.GONE);
 			}
-			holder.tv_num.setText(fuCardTjEntity.getNum());
+			holder.tv_num.setText(rankEntity.getNum());
 
-			ImageLoaderUtil.load(activity, fuCardTjEntity.getHeadImg(), R.mipmap.img_fk_default, holder.image_head);
+			ImageLoaderUtil.load(activity, rankEntity.getHeadImg(), R.mipmap.img_fk_default, holder.image_head);
 
 			view.setOnClickListener(new View.OnClickListener() {
 

@@ -88,7 +88,7 @@ public class HomePagerFragment extends HomeFragment {
     private TTNativeExpressAd mTTAd;
     private TjPopup tjPopup;
     private PhbPopup phbPopup;
-    private DrawResultPopup popup;
+    private DrawResultPopup drawResultPopup;
     private ComposePopup composePopup;
     private ImageView iv_tj, iv_phb, iv_cj, iv_gl, iv_zc, iv_xx, iv_hc;
     private ImageView iv_draw_close;
@@ -119,7 +119,7 @@ public class HomePagerFragment extends HomeFragment {
      * banner renders. The null check covers a message that arrives before createRootView has bound
      * the container.
      */
-    Handler handler = new Handler() {
+    Handler bannerClearHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -140,7 +140,7 @@ public class HomePagerFragment extends HomeFragment {
      * when no popup or draw overlay is open, but the countdown is always restarted, so the cycle
      * keeps going either way. isShowAd is re-armed even when the load is skipped.
      */
-    Handler handler3 = new Handler() {
+    Handler bannerCycleHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -342,11 +342,11 @@ public class HomePagerFragment extends HomeFragment {
             wm.getDefaultDisplay().getMetrics(outMetrics);
             int width = outMetrics.widthPixels;
 
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)iv_hc.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)iv_hc.getLayoutParams();
             // Sets the compose button to two thirds of the screen width, for example 1080 px wide
             // gives 720 px. The cast requires its parent to be a LinearLayout.
-            params2.width = width * 2 / 3;
-            iv_hc.setLayoutParams(params2);
+            params.width = width * 2 / 3;
+            iv_hc.setLayoutParams(params);
         }
     }
 
@@ -395,7 +395,7 @@ public class HomePagerFragment extends HomeFragment {
                 // loaded or fell back to img_fk_default.
                 Glide.with(getActivity()).load(fuCardList.get(0).getImg()).error(R.mipmap.img_fk_default).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         IdEvent event = new IdEvent();
                         event.object = "0";
                         event.event = IdEvent.Event.GLIDE_LOAD_COMPLETE;
@@ -407,7 +407,7 @@ public class HomePagerFragment extends HomeFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         try {
                             // A 100 ms pause runs before the completion event is posted.
                             Thread.sleep(100);
@@ -427,7 +427,7 @@ public class HomePagerFragment extends HomeFragment {
 
                 Glide.with(getActivity()).load(fuCardList.get(1).getImg()).error(R.mipmap.img_fk_default).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         IdEvent event = new IdEvent();
                         event.object = "1";
                         event.event = IdEvent.Event.GLIDE_LOAD_COMPLETE;
@@ -437,7 +437,7 @@ public class HomePagerFragment extends HomeFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -456,7 +456,7 @@ public class HomePagerFragment extends HomeFragment {
 
                 Glide.with(getActivity()).load(fuCardList.get(2).getImg()).error(R.mipmap.img_fk_default).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         IdEvent event = new IdEvent();
                         event.object = "2";
                         event.event = IdEvent.Event.GLIDE_LOAD_COMPLETE;
@@ -466,7 +466,7 @@ public class HomePagerFragment extends HomeFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -485,7 +485,7 @@ public class HomePagerFragment extends HomeFragment {
 
                 Glide.with(getActivity()).load(fuCardList.get(3).getImg()).error(R.mipmap.img_fk_default).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         IdEvent event = new IdEvent();
                         event.object = "3";
                         event.event = IdEvent.Event.GLIDE_LOAD_COMPLETE;
@@ -495,7 +495,7 @@ public class HomePagerFragment extends HomeFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -514,7 +514,7 @@ public class HomePagerFragment extends HomeFragment {
 
                 Glide.with(getActivity()).load(fuCardList.get(4).getImg()).error(R.mipmap.img_fk_default).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         IdEvent event = new IdEvent();
                         event.object = "4";
                         event.event = IdEvent.Event.GLIDE_LOAD_COMPLETE;
@@ -524,7 +524,7 @@ public class HomePagerFragment extends HomeFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -543,7 +543,7 @@ public class HomePagerFragment extends HomeFragment {
 
                 Glide.with(getActivity()).load(fuCardList.get(5).getImg()).error(R.mipmap.img_fk_default).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         IdEvent event = new IdEvent();
                         event.object = "5";
                         event.event = IdEvent.Event.GLIDE_LOAD_COMPLETE;
@@ -553,7 +553,7 @@ public class HomePagerFragment extends HomeFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -879,7 +879,7 @@ public class HomePagerFragment extends HomeFragment {
                 mBannerContainer.addView(view);
 
                 // clear the banner again once the countdown finishes
-                new Thread(new CodeCountor(handler, 5)).start();
+                new Thread(new CodeCountor(bannerClearHandler, 5)).start();
             }
 
             @Override
@@ -897,12 +897,12 @@ public class HomePagerFragment extends HomeFragment {
     }
 
     /**
-     * Each call starts a new thread with a 180-step countdown that reports to handler3. Because
-     * handler3 calls this again, one call from createRootView keeps the cycle running until the
-     * activity finishes.
+     * Each call starts a new thread with a 180-step countdown that reports to bannerCycleHandler.
+     * Because bannerCycleHandler calls this again, one call from createRootView keeps the cycle
+     * running until the activity finishes.
      */
     public void startBannerAD() {
-        new Thread(new CodeCountor(handler3, 180)).start();
+        new Thread(new CodeCountor(bannerCycleHandler, 180)).start();
     }
 
     @Override
@@ -948,11 +948,11 @@ public class HomePagerFragment extends HomeFragment {
                     if(TextUtil.isNotEmpty(drawResultImg)){
                         alertDrawResultPopup(drawResultImg);
                     }else if(TextUtil.isNotEmpty(str)) {
-                        ArrayList<PrizeEntity> mPrizeArrayList = MainApplication.getInstance().getmPrizeArrayList();
-                        if(mPrizeArrayList != null && mPrizeArrayList.size() >= 8){
+                        ArrayList<PrizeEntity> prizeArrayList = MainApplication.getInstance().getmPrizeArrayList();
+                        if(prizeArrayList != null && prizeArrayList.size() >= 8){
                             for(int i = 0; i < 8; i++){
-                                if(str.equals(mPrizeArrayList.get(i).getId())){
-                                    alertDrawResultPopup(mPrizeArrayList.get(i).getImg());
+                                if(str.equals(prizeArrayList.get(i).getId())){
+                                    alertDrawResultPopup(prizeArrayList.get(i).getImg());
                                 }
                             }
                         }
@@ -966,26 +966,26 @@ public class HomePagerFragment extends HomeFragment {
     public void alertDrawResultPopup(String picUrl){
         isHasPopup = true;
         mBannerContainer.removeAllViews();
-        popup = new DrawResultPopup(getActivity());
-        popup.setDrawPic(picUrl);
-        popup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        drawResultPopup = new DrawResultPopup(getActivity());
+        drawResultPopup.setDrawPic(picUrl);
+        drawResultPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         // Same dismissal rules as the other popups. The result popup also blocks banner reloads
         // while it is open.
-        popup.mHandler = new Handler(){
+        drawResultPopup.mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 10100:
-                        if(popup!=null&&popup.isShowing()){
-                            popup.dismiss();
+                        if(drawResultPopup!=null&&drawResultPopup.isShowing()){
+                            drawResultPopup.dismiss();
                             isHasPopup = false;
                         }
 
                         break;
 
                     case 10101:
-                        if(popup!=null&&popup.isShowing()){
-                            popup.dismiss();
+                        if(drawResultPopup!=null&&drawResultPopup.isShowing()){
+                            drawResultPopup.dismiss();
                             isHasPopup = false;
                         }
 
@@ -1027,15 +1027,15 @@ public class HomePagerFragment extends HomeFragment {
                                     // the spin-finished event reads it in onEvent.
                                     drawResultImg = obj.getString("img");
 
-                                    ArrayList<String> mInfoResArray = MainApplication.getInstance().getmInfoResArray();
+                                    ArrayList<String> infoResArray = MainApplication.getInstance().getmInfoResArray();
 
                                     // prizeId is matched against the ids in the shared info array,
                                     // and the matching index drives the wheel. With no match start
                                     // is never called, so canClose stays true and no spin happens.
                                     // Each further match calls start again.
-                                    if (TextUtil.isNotEmpty(prizeId) && mInfoResArray != null && mInfoResArray.size() > 0) {
-                                        for(int i = 0; i < mInfoResArray.size(); i++){
-                                            if(prizeId.equals(mInfoResArray.get(i))){
+                                    if (TextUtil.isNotEmpty(prizeId) && infoResArray != null && infoResArray.size() > 0) {
+                                        for(int i = 0; i < infoResArray.size(); i++){
+                                            if(prizeId.equals(infoResArray.get(i))){
                                                 start(i);
                                             }
                                         }
@@ -1065,9 +1065,9 @@ public class HomePagerFragment extends HomeFragment {
      * Position in the carousel. -1 means nothing has been shown yet.
      */
     private int index = -1;
-    private Handler handler2 = new Handler();
+    private Handler carouselHandler = new Handler();
 
-    private ArrayList<ProfitCarouselEntity> carouseList2 = new ArrayList<>();
+    private ArrayList<ProfitCarouselEntity> carouselList = new ArrayList<>();
     public void profitCarousel(){
         HashMap<String, String> requestMap = new HashMap<>();
         requestMap.put("text", "text");
@@ -1093,12 +1093,12 @@ public class HomePagerFragment extends HomeFragment {
                                 if(array != null && array.length() > 0){
                                     ArrayList<ProfitCarouselEntity> ls = (ArrayList<ProfitCarouselEntity>) GsonUtil.jsonToBeanList(array, ProfitCarouselEntity.class);
                                     if(ls != null && ls.size() > 0){
-                                        carouseList2.clear();
-                                        carouseList2.addAll(ls);
+                                        carouselList.clear();
+                                        carouselList.addAll(ls);
                                         // The first item appears after 100 ms. The list is
                                         // replaced only when the server returns at least one
                                         // entry, so an empty answer keeps the old one.
-                                        handler2.postDelayed(runnable, 100);
+                                        carouselHandler.postDelayed(runnable, 100);
                                         rl_pmd.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -1124,17 +1124,17 @@ public class HomePagerFragment extends HomeFragment {
             // Rescheduling stops once the activity is gone or finishing, or when the list is
             // empty.
             if(getActivity() != null && !getActivity().isFinishing()){
-                if(carouseList2.size() == 0){
+                if(carouselList.size() == 0){
                     return;
                 }
                 // index starts at -1, so the first run shows entry 0 and later runs wrap back to
                 // 0. With 3 entries the order is 0, 1, 2, 0, and so on.
                 index++;
-                if(index >= carouseList2.size()){
+                if(index >= carouselList.size()){
                     index = 0;
                 }
 
-                ProfitCarouselEntity entity = carouseList2.get(index);
+                ProfitCarouselEntity entity = carouselList.get(index);
 
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append("  恭喜 ");
@@ -1167,7 +1167,7 @@ public class HomePagerFragment extends HomeFragment {
                 ts_pmd.setText(builder);
 
                 // Each entry stays for 8 seconds before the next one.
-                handler2.postDelayed(this, 8000);
+                carouselHandler.postDelayed(this, 8000);
             }
         }
     };

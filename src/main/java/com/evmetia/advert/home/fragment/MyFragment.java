@@ -127,11 +127,11 @@ public class MyFragment extends HomeFragment {
                 // The fade distance is twice the bar height. With a 60 px bar, scrollY 30 gives 30
                 // / 120 * 255 = 63. From 120 on, the bar is fully opaque and the title shows.
                 // Negative scrollY is clamped to 0 for the alpha.
-                int mNavigationHeight = 2 * noBgNavigation.getHeight();
+                int fadeDistance = 2 * noBgNavigation.getHeight();
                 // Before layout the bar height is 0, and 0 / 0 in float is NaN, which casts to 0.
                 // For any scrollY of 0 or more, the branch below then sets alpha to 255.
-                int alpha = (int) ((float) Math.min(Math.max(scrollY, 0), mNavigationHeight) / mNavigationHeight * 255);
-                if (scrollY >= mNavigationHeight) {
+                int alpha = (int) ((float) Math.min(Math.max(scrollY, 0), fadeDistance) / fadeDistance * 255);
+                if (scrollY >= fadeDistance) {
                     alpha = 255;
                     title.setVisibility(View.VISIBLE);
                 } else {

@@ -269,13 +269,13 @@ public class SecondFragment extends HomeFragment {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String total = data.getString("total");
                                 int totalPage = 0;
-                                int total1 = 0;
+                                int totalCount = 0;
                                 if (TextUtil.isNotEmpty(total)) {
-                                    total1 = Integer.parseInt(total);
+                                    totalCount = Integer.parseInt(total);
                                     // Page count rounds up with a page size of 10. For example,
                                     // total 25 gives 2 + 1 = 3 pages, and total 0 gives 0.
-                                    totalPage = total1 / 10;
-                                    if (total1 % 10 > 0) {
+                                    totalPage = totalCount / 10;
+                                    if (totalCount % 10 > 0) {
                                         totalPage += 1;
                                     }
                                 }

@@ -124,8 +124,8 @@ public class ThirdFragment extends HomeFragment {
     private String explain = "";
 
     private RedPackagePopup redPackagePopup;
-    private SignInDescriptionPopup popup2;
-    private SignInPopup popup;
+    private SignInDescriptionPopup descriptionPopup;
+    private SignInPopup signInPopup;
     private ImageView qd_iv_1;
     private ImageView qd_iv_2;
     private ImageView qd_iv_3;
@@ -443,11 +443,11 @@ public class ThirdFragment extends HomeFragment {
                                 // the rows already shown.
                                 integralTaskList.clear();
                                 if (dataArray != null && dataArray.length() > 0) {
-                                    List<IntegralTask> usersList = GsonUtil.jsonToBeanList(dataArray, IntegralTask.class);
+                                    List<IntegralTask> taskList = GsonUtil.jsonToBeanList(dataArray, IntegralTask.class);
                                     // The cast requires jsonToBeanList to return an ArrayList. Any
                                     // other List type throws ClassCastException, and the catch
                                     // below leaves the list cleared.
-                                    ArrayList<IntegralTask> dataList = (ArrayList<IntegralTask>) usersList;
+                                    ArrayList<IntegralTask> dataList = (ArrayList<IntegralTask>) taskList;
                                     integralTaskList.addAll(dataList);
                                 }
                             } else {
@@ -500,8 +500,8 @@ public class ThirdFragment extends HomeFragment {
                                 // empty or absent data array leaves it empty.
                                 integralTaskList2.clear();
                                 if (dataArray != null && dataArray.length() > 0) {
-                                    List<IntegralTask> usersList = GsonUtil.jsonToBeanList(dataArray, IntegralTask.class);
-                                    ArrayList<IntegralTask> dataList = (ArrayList<IntegralTask>) usersList;
+                                    List<IntegralTask> taskList = GsonUtil.jsonToBeanList(dataArray, IntegralTask.class);
+                                    ArrayList<IntegralTask> dataList = (ArrayList<IntegralTask>) taskList;
                                     integralTaskList2.addAll(dataList);
                                 }
                             } else {
@@ -939,22 +939,22 @@ public class ThirdFragment extends HomeFragment {
      * focus and outside-touch settings.
      */
     public void alertDescriptionPopup(String alertText) {
-        popup2 = new SignInDescriptionPopup(getActivity());
-        popup2.setAlertText(alertText);
-        popup2.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        descriptionPopup = new SignInDescriptionPopup(getActivity());
+        descriptionPopup.setAlertText(alertText);
+        descriptionPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         // Both handled codes dismiss the popup, and the isShowing check ignores repeats.
-        popup2.mHandler = new Handler() {
+        descriptionPopup.mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 10100:
-                        if (popup2 != null && popup2.isShowing()) {
-                            popup2.dismiss();
+                        if (descriptionPopup != null && descriptionPopup.isShowing()) {
+                            descriptionPopup.dismiss();
                         }
                         break;
                     case 10101:
-                        if (popup2 != null && popup2.isShowing()) {
-                            popup2.dismiss();
+                        if (descriptionPopup != null && descriptionPopup.isShowing()) {
+                            descriptionPopup.dismiss();
                         }
                         break;
                 }
@@ -966,23 +966,23 @@ public class ThirdFragment extends HomeFragment {
      * Shows the sign-in result built from the day count that signIn computed.
      */
     public void alertQdPopup(int days) {
-        popup = new SignInPopup(getActivity());
+        signInPopup = new SignInPopup(getActivity());
         String text = "已签到" + days + "天，继续加油，签满7天即可抽取现金大奖";
-        popup.setAlertText(text);
-        popup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        signInPopup.setAlertText(text);
+        signInPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         // Both handled codes dismiss the popup, and the isShowing check ignores repeats.
-        popup.mHandler = new Handler() {
+        signInPopup.mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 10100:
-                        if (popup != null && popup.isShowing()) {
-                            popup.dismiss();
+                        if (signInPopup != null && signInPopup.isShowing()) {
+                            signInPopup.dismiss();
                         }
                         break;
                     case 10101:
-                        if (popup != null && popup.isShowing()) {
-                            popup.dismiss();
+                        if (signInPopup != null && signInPopup.isShowing()) {
+                            signInPopup.dismiss();
                         }
                         break;
                 }

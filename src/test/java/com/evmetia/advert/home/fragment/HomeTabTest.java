@@ -242,13 +242,13 @@ public class HomeTabTest extends AppTestCase {
         }
         // 180 秒倒数到 0：没有弹窗时载入广告，5 秒后移走；有弹窗时不载入
         HomePagerFragment tab = (HomePagerFragment) homeScreen.get().getSupportFragmentManager().getFragments().get(0);
-        tab.handler3.sendEmptyMessage(0);
+        tab.bannerCycleHandler.sendEmptyMessage(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, banner.getChildCount());
         waitUntil(() -> banner.getChildCount() == 0);
         pauseBetweenTaps();
         click(root.findViewById(R.id.iv_tj));
-        tab.handler3.sendEmptyMessage(0);
+        tab.bannerCycleHandler.sendEmptyMessage(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, banner.getChildCount());
     }
