@@ -511,8 +511,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         @Override
         public void run() {
             if (photoInfo != null) {
-                String imgPath = null;
-                imgPath = BitmapUtils.saveImage(photoInfo.getPhotoPath(), EditPersonInfoActivity.this);
+                String imgPath = BitmapUtils.saveImage(photoInfo.getPhotoPath(), EditPersonInfoActivity.this);
                 uploading(imgPath);
             }
         }

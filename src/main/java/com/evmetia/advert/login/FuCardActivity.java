@@ -103,8 +103,7 @@ public class FuCardActivity extends BaseActivity {
                                 // the grid ends up empty.
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 if(jsonArray!=null && jsonArray.length()>0){
-                                    ArrayList<FuCardEntity> list = (ArrayList<FuCardEntity>) GsonUtil.jsonToBeanList(jsonArray,FuCardEntity.class);
-                                    fuCardList.addAll(list);
+                                    fuCardList.addAll(GsonUtil.jsonToBeanList(jsonArray, FuCardEntity.class));
                                 }
                             }else {
                                 if (TextUtil.isNotEmpty(result.getMsg())){

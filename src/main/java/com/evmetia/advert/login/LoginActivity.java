@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     HashMap<String, String> params = new HashMap<>();
                     params.put("phone", phoneNumber);
-                    params.put("password", MD5.getMessageDigest(pwd.toString().getBytes()));
+                    params.put("password", MD5.getMessageDigest(pwd.getBytes()));
                     RetrofitHelper.getInstance().getLoginRegisterData().pwdLogin(params).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

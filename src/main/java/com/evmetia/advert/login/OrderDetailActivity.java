@@ -19,6 +19,7 @@ import com.youngfeng.snake.annotations.EnableDragToClose;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -97,7 +98,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 						JSONObject orderInfo = vData.getJSONObject("orderInfo");
 						if (null != orderInfo) {
-							OrderEntity info = (OrderEntity) GsonUtil.json2Bean(orderInfo, OrderEntity.class);
+							OrderEntity info = GsonUtil.json2Bean(orderInfo, OrderEntity.class);
 							if (null != info) {
 								tv_order_no.setText("订单编号：" + info.getOrderNo());
 								tv_order_time.setText("成交时间：" + info.getExchangeTime());
@@ -112,7 +113,7 @@ public class OrderDetailActivity extends BaseActivity {
 							if (null == jsonArray || jsonArray.length() <= 0) {
 								return;
 							}
-							ArrayList<ExpressEntity> lists = (ArrayList<ExpressEntity>) GsonUtil.jsonToBeanList(jsonArray, ExpressEntity.class);
+							List<ExpressEntity> lists = GsonUtil.jsonToBeanList(jsonArray, ExpressEntity.class);
 
 							expressList.clear();
 							expressList.addAll(lists);

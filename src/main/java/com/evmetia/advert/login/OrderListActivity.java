@@ -171,8 +171,7 @@ public class OrderListActivity extends BaseActivity {
 						if (null == jsonArray || jsonArray.length() <= 0) {
 							return;
 						}
-						ArrayList<OrderEntity> lists = (ArrayList<OrderEntity>) GsonUtil.jsonToBeanList(jsonArray, OrderEntity.class);
-						orderList.addAll(lists);
+						orderList.addAll(GsonUtil.jsonToBeanList(jsonArray, OrderEntity.class));
 					}
 				} catch (Exception e) {
 					Log.d("devtag", "Exception = " + e.getMessage());

@@ -164,7 +164,7 @@ public class PerfectInfoActivity extends BaseActivity {
                 map.put("phone", phone);
                 map.put("bizId", bizId);
                 map.put("code", code);
-                String mdPwd = MD5.getMessageDigest(pwd.toString().getBytes());
+                String mdPwd = MD5.getMessageDigest(pwd.getBytes());
                 map.put("password", mdPwd);
                 map.put("openId", openid);
                 map.put("headImg", iconurl);

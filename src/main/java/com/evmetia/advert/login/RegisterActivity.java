@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
                 hashMap.put("phone", phone);
                 hashMap.put("bizId", bizId);
                 hashMap.put("code", code);
-                hashMap.put("password", MD5.getMessageDigest(password_new.toString().getBytes()));
+                hashMap.put("password", MD5.getMessageDigest(password_new.getBytes()));
                 String yqm = getEdit(et_yqm);
                 if (TextUtil.isNotEmpty(yqm)) {
                     hashMap.put("inviteCode", yqm);

@@ -54,8 +54,7 @@ public class ResetPwdActivity extends BaseActivity {
         if (length > 0 && length < 60) {
             tv_hqyzm.setClickable(false);
             tv_hqyzm.setEnabled(false);
-            Thread thread = new Thread(new CodeCountor(handler, 60 - length));
-            thread.start();
+            new Thread(new CodeCountor(handler, 60 - length)).start();
         }
     }
     private void initView() {
@@ -183,8 +182,7 @@ public class ResetPwdActivity extends BaseActivity {
                                                     imm.showSoftInput(et_yzm, 0);
                                                 }
                                             }, 300);
-                                            Thread thread = new Thread(new CodeCountor(handler));
-                                            thread.start();
+                                            new Thread(new CodeCountor(handler)).start();
                                             SharedPreferences.Editor editor = getSharedPreferences("countDownTime", MODE_PRIVATE).edit();
                                             editor.putString("cdTime", getTimestamp());
                                             editor.commit();
@@ -221,7 +219,7 @@ public class ResetPwdActivity extends BaseActivity {
         HashMap<String, String> param = new HashMap<>();
         param.put("phone", getEdit(et_zh));
         param.put("code", getEdit(et_yzm));
-        param.put("password", MD5.getMessageDigest(getEdit(et_mm).toString().getBytes()));
+        param.put("password", MD5.getMessageDigest(getEdit(et_mm).getBytes()));
         param.put("bizId", bizId);
         RetrofitHelper.getInstance().getLoginRegisterData().forgetPwd(param).enqueue(new Callback<ResponseBody>() {
             @Override

@@ -124,8 +124,8 @@ public class UpdatePwdActivity extends BaseActivity {
 
     public void updatePwd() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("oldPassword", MD5.getMessageDigest(getEdit(et_mm_o).toString().getBytes()));
-        map.put("password", MD5.getMessageDigest(getEdit(et_mm_n).toString().getBytes()));
+        map.put("oldPassword", MD5.getMessageDigest(getEdit(et_mm_o).getBytes()));
+        map.put("password", MD5.getMessageDigest(getEdit(et_mm_n).getBytes()));
 
         RetrofitHelper
                 .getInstance()

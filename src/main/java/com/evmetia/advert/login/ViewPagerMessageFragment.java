@@ -146,7 +146,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
 
                                             JSONArray jsonArray = jsonData.getJSONArray("list");
                                             if (jsonArray != null && jsonArray.length() > 0) {
-                                                List<Message> list = (ArrayList<Message>) GsonUtil.jsonToBeanList(jsonArray, Message.class);
+                                                List<Message> list = GsonUtil.jsonToBeanList(jsonArray, Message.class);
                                                 messageList.addAll(list);
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -233,7 +233,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
 
                                             JSONArray jsonArray = jsonData.getJSONArray("list");
                                             if (jsonArray != null && jsonArray.length() > 0) {
-                                                List<Message> list = (ArrayList<Message>) GsonUtil.jsonToBeanList(jsonArray, Message.class);
+                                                List<Message> list = GsonUtil.jsonToBeanList(jsonArray, Message.class);
                                                 messageList.addAll(list);
                                                 adapter.notifyDataSetChanged();
                                             }

@@ -114,8 +114,7 @@ public class WalletActivity extends BaseActivity {
 				} else {
 					return;
 				}
-				boolean ischeck = Check();
-				if (ischeck) {
+				if (Check()) {
 					getProfitInfo();
 				}
 			}
@@ -305,8 +304,8 @@ public class WalletActivity extends BaseActivity {
 									amountList.clear();
 									JSONArray amounts = data.getJSONArray("amounts");
 									if (amounts != null && amounts.length() > 0) {
-										ArrayList<String> tempList =
-												(ArrayList<String>) GsonUtil.jsonToBeanList(amounts, String.class);
+										List<String> tempList =
+												GsonUtil.jsonToBeanList(amounts, String.class);
 										if (tempList != null && tempList.size() > 0) {
 											for (int i = 0; i < tempList.size(); i++) {
 												AmountEntity chm = new AmountEntity();

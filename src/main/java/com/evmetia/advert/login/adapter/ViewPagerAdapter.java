@@ -28,9 +28,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	@Override
 	public Fragment getItem(int position) {
-		ViewPagerMessageFragment columnsFragment = ViewPagerMessageFragment
-				.newInstance(newsTypeList.get(position).getMessageId());
-		return columnsFragment;
+		return ViewPagerMessageFragment.newInstance(newsTypeList.get(position).getMessageId());
 	}
 	
 	@Override

@@ -168,8 +168,7 @@ public class AddressSelectAdapter extends BaseAdapter {
                         if (jsonObject != null && "200".equals(code)) {
                             JSONArray array = jsonObject.getJSONArray("data");
                             if (array != null && array.length() > 0) {
-                                ArrayList<AddressEntity> tempList = (ArrayList<AddressEntity>) GsonUtil.jsonToBeanList(array, AddressEntity.class);
-                                addressListNew.addAll(tempList);
+                                addressListNew.addAll(GsonUtil.jsonToBeanList(array, AddressEntity.class));
                             }
                             // This return still runs the finally block, which is where the next
                             // level is opened.

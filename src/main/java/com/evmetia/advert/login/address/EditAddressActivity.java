@@ -332,7 +332,7 @@ public class EditAddressActivity extends BaseActivity {
                             if(("200").equals(json.getString("code"))) {
                                 JSONArray jsonArray = json.getJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
-                                    ArrayList<AddressEntity> address_SSSList = (ArrayList<AddressEntity>) GsonUtil.jsonToBeanList(jsonArray, AddressEntity.class);
+                                    List<AddressEntity> address_SSSList = GsonUtil.jsonToBeanList(jsonArray, AddressEntity.class);
                                     // The list is replaced only when the reply holds at least one
                                     // entry, so an empty reply keeps earlier data.
                                     addressList.clear();
