@@ -80,14 +80,14 @@ public class CertificationActivity extends BaseActivity {
      */
     public boolean Check(){
         if(TextUtil.isEmpty(et_xm.getText().toString())){
-            toast(this, CertificationActivity.this.getResources().getString(R.string.xm_null_shr));
+            toast(this, getResources().getString(R.string.xm_null_shr));
             et_xm.requestFocus();
             InputMethodManager inputManager = (InputMethodManager)et_xm.getContext().getSystemService(INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(et_xm,0);
             return false;
         }
         if(TextUtil.isEmpty(et_sfz.getText().toString())){
-            toast(this, CertificationActivity.this.getResources().getString(R.string.sfzh_null_shr));
+            toast(this, getResources().getString(R.string.sfzh_null_shr));
             et_sfz.requestFocus();
             InputMethodManager inputManager = (InputMethodManager)et_sfz.getContext().getSystemService(INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(et_sfz,0);
@@ -155,7 +155,7 @@ public class CertificationActivity extends BaseActivity {
         confimPopup.setAlertText(msg);
         confimPopup.setLeftButton("我知道了");
         confimPopup.setRightButton("查看钱包");
-        confimPopup.showAtLocation(this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        confimPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         confimPopup.mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {

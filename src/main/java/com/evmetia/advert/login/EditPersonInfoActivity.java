@@ -115,7 +115,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         // Those only fire after onCreate returns, so they always see this value or a later one.
         headImgUrl = User.getUser().getHeadImg();
 
-        mBannerContainer = (FrameLayout) this.findViewById(R.id.banner_container);
+        mBannerContainer = (FrameLayout) findViewById(R.id.banner_container);
 
         loadBannerAD();
     }
@@ -283,7 +283,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         } else if ("1".equals(User.getUser().getWxBindStatus())) {
             confimPopup.setRightButton("去绑定");
         }
-        confimPopup.showAtLocation(EditPersonInfoActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        confimPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // 10100 only closes the popup. 10101 closes it and then starts unbinding or binding.
         confimPopup.mHandler = new Handler() {
@@ -336,8 +336,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             // getString throws when "code" or "msg" is missing. That also ends in
@@ -446,7 +445,7 @@ public class EditPersonInfoActivity extends BaseActivity {
             if (mPermissionList.isEmpty()) {//未授予的权限为empty
                 // Showing a popup on a finishing activity's window fails, so the show is skipped
                 // in that case.
-                if (!EditPersonInfoActivity.this.isFinishing()) {
+                if (!isFinishing()) {
                     popupWindow.showAtLocation(mParentLayout, Gravity.CENTER, 0, 0);
                 }
             } else {//请求权限方法
@@ -455,7 +454,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(EditPersonInfoActivity.this, mPermissionList.toArray(new String[mPermissionList.size()]), 1);
             }
         } else {
-            if (!EditPersonInfoActivity.this.isFinishing()) {
+            if (!isFinishing()) {
                 popupWindow.showAtLocation(mParentLayout, Gravity.CENTER, 0, 0);
             }
         }
@@ -530,7 +529,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                 }
             }
             //权限全部被允许时才弹出选择框
-            if (!hasPermissionDismiss && !EditPersonInfoActivity.this.isFinishing()) {
+            if (!hasPermissionDismiss && !isFinishing()) {
                 popupWindow.showAtLocation(mParentLayout, Gravity.CENTER, 0, 0);
             }
         }
@@ -556,8 +555,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             String code = jsonObject.getString("code");
@@ -665,8 +663,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             String code = jsonObject.getString("code");
@@ -716,8 +713,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             String code = jsonObject.getString("code");

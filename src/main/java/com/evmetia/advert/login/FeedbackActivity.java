@@ -73,11 +73,11 @@ public class FeedbackActivity extends BaseActivity {
         // The category is checked before the content. It is chosen by tapping, so there is no
         // field to focus.
         if(TextUtil.isEmpty(flType)){
-            toast(this, FeedbackActivity.this.getResources().getString(R.string.not_null_yjfl));
+            toast(this, getResources().getString(R.string.not_null_yjfl));
             return false;
         }else{
             if(TextUtil.isEmpty(et_yj.getText().toString())){
-                toast(this, FeedbackActivity.this.getResources().getString(R.string.not_null_fknr));
+                toast(this, getResources().getString(R.string.not_null_fknr));
                 et_yj.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager)et_yj.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_yj,0);

@@ -144,7 +144,7 @@ public class IncomeActivity extends BaseActivity {
                                 }
                             } else {
                                 if (TextUtil.isNotEmpty(resultList.getMsg())) {
-                                    IncomeActivity.this.toast(IncomeActivity.this, resultList.getMsg());
+                                    toast(IncomeActivity.this, resultList.getMsg());
                                 }
                             }
                         }

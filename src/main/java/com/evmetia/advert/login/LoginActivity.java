@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 登录页
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity {
         params.put("text", "text");
         RetrofitHelper.getInstance().getMyData().getUserAgreement(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String responseResult = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(responseResult)) {
@@ -224,7 +225,7 @@ public class LoginActivity extends BaseActivity {
         params.put("text", "text");
         RetrofitHelper.getInstance().getMyData().getUserProtocol(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String responseResult = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(responseResult)) {
@@ -292,7 +293,7 @@ public class LoginActivity extends BaseActivity {
                     params.put("password", MD5.getMessageDigest(pwd.getBytes()));
                     RetrofitHelper.getInstance().getLoginRegisterData().pwdLogin(params).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 String responseResult = new String(response.body().bytes());
                                 if (!TextUtil.isEmpty(responseResult)) {
@@ -367,7 +368,7 @@ public class LoginActivity extends BaseActivity {
                     params.put("bizId", bizId);
                     RetrofitHelper.getInstance().getLoginRegisterData().codeLogin(params).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 String responseResult = new String(response.body().bytes());
                                 if (!TextUtil.isEmpty(responseResult)) {
@@ -503,7 +504,7 @@ public class LoginActivity extends BaseActivity {
                     params.put("type", "2");
                     RetrofitHelper.getInstance().getLoginRegisterData().sendCode(params).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 String responseResult = new String(response.body().bytes());
                                 if (!TextUtil.isEmpty(responseResult)) {
@@ -633,7 +634,7 @@ public class LoginActivity extends BaseActivity {
         params.put("openId", openId);
         RetrofitHelper.getInstance().getMyData().toWxCheck(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String responseResult = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(responseResult)) {

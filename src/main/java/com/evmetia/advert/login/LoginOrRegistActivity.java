@@ -239,7 +239,7 @@ public class LoginOrRegistActivity extends BaseActivity {
                                 }
                             } else if("1021".equals(jsonObjectAll.getString("code"))) {
                                 //提示用户需要完善资料
-                                LoginOrRegistActivity.this.toast(LoginOrRegistActivity.this, result.getMsg());
+                                toast(LoginOrRegistActivity.this, result.getMsg());
 
                                 //跳转到完善资料页面
                                 Intent intent = new Intent(LoginOrRegistActivity.this, PerfectInfoActivity.class);
@@ -254,7 +254,7 @@ public class LoginOrRegistActivity extends BaseActivity {
                                 finish();
                             } else {
                                 if( TextUtil.isNotEmpty(result.getMsg())){
-                                    LoginOrRegistActivity.this.toast(LoginOrRegistActivity.this, result.getMsg());
+                                    toast(LoginOrRegistActivity.this, result.getMsg());
                                 }
                             }
                         }
@@ -263,7 +263,7 @@ public class LoginOrRegistActivity extends BaseActivity {
                     // Missing JSON keys, a null body and a bad payload all end here: logged, and
                     // the user is told that the login failed.
                     Log.d("applog", "Exception = "+e.getMessage());
-                    LoginOrRegistActivity.this.toast(LoginOrRegistActivity.this, "操作失败");
+                    toast(LoginOrRegistActivity.this, "操作失败");
                 }
             }
 

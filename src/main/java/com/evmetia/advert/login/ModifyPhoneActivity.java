@@ -245,7 +245,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(et_zh.getWindowToken(),0);
         if (TextUtil.isEmpty(et_zh.getText().toString())) {
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.not_null_lxfs));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.not_null_lxfs));
             et_zh.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh.getContext().getSystemService(
@@ -253,7 +253,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             inputManager.showSoftInput(et_zh, 0);
             return false;
         }else if(et_zh.getText().toString().length()!=11){
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.PhoneNumberError));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.PhoneNumberError));
             et_zh.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh.getContext().getSystemService(
@@ -263,7 +263,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         }
         String code = getEdit(et_yzm);
         if (TextUtil.isEmpty(code)) {
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.code_not_empty));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.code_not_empty));
             et_yzm.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(
@@ -273,7 +273,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         } else {
             // Codes of 4 or more characters pass; only shorter ones are rejected here.
             if (TextUtil.isNotEmpty(code) && code.length() < 4) {
-                toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.code_not_le6));
+                toast(ModifyPhoneActivity.this, getResources().getString(R.string.code_not_le6));
                 et_yzm.requestFocus();
                 //弹出虚拟键盘
                 InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(
@@ -283,7 +283,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             }
         }
         if (TextUtil.isEmpty(et_zh_n.getText().toString())) {
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.not_null_lxfs));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.not_null_lxfs));
             et_zh_n.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh_n.getContext().getSystemService(
@@ -291,7 +291,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             inputManager.showSoftInput(et_zh_n, 0);
             return false;
         }  else if(et_zh_n.getText().toString().length()!=11){
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.PhoneNumberError));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.PhoneNumberError));
             et_zh_n.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh_n.getContext().getSystemService(
@@ -299,7 +299,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             inputManager.showSoftInput(et_zh_n, 0);
             return  false;
         } if (TextUtil.isEmpty(bizId)){
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.code_not_true));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.code_not_true));
             et_yzm.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(

@@ -100,7 +100,7 @@ public class OrderConfirmActivity extends BaseActivity {
         tv_goods_name.setText(goodsName);
         tv_goods_price.setText(goodsPrice+"福币");
         tv_goods_num.setText("兑换数量 × "+num);
-        ImageLoaderUtil.load(OrderConfirmActivity.this, goodsPic, R.mipmap.img_goods_default, goods_pic);
+        ImageLoaderUtil.load(this, goodsPic, R.mipmap.img_goods_default, goods_pic);
         et_ddbz = (EditText) findViewById(R.id.et_ddbz);
         order_price=(TextView) findViewById(R.id.order_price);
         // Total = quantity × unit price, e.g. num "2" and goodsPrice "150" give 300福币. Both must
@@ -137,7 +137,7 @@ public class OrderConfirmActivity extends BaseActivity {
     }
 
     public void showConfimPopup(String alertText) {
-        confimPopup = new ConfimPopup(OrderConfirmActivity.this);
+        confimPopup = new ConfimPopup(this);
         confimPopup.setAlertText(alertText);
         confimPopup.setLeftButton("继续兑换");
         confimPopup.setRightButton("查看订单");

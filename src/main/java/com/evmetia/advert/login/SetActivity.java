@@ -136,7 +136,7 @@ public class SetActivity extends BaseActivity {
         confimPopup.setAlertText("确定退出登录？");
         confimPopup.setLeftButton("取消");
         confimPopup.setRightButton("确定");
-        confimPopup.showAtLocation (this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        confimPopup.showAtLocation (getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         confimPopup.mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {

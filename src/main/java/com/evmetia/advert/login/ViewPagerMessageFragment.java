@@ -138,7 +138,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                                                     totalPage = totalPage + 1;
                                                 }
                                             }
-                                            hasMore = totalPage > curpage ? true : false;
+                                            hasMore = totalPage > curpage;
 
                                             if (curpage == 1) {
                                                 messageList.clear();
@@ -225,7 +225,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                                                     totalPage = totalPage + 1;
                                                 }
                                             }
-                                            hasMore = totalPage > curpage ? true : false;
+                                            hasMore = totalPage > curpage;
 
                                             if (curpage == 1) {
                                                 messageList.clear();

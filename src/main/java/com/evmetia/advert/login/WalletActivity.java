@@ -78,7 +78,7 @@ public class WalletActivity extends BaseActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.layout_activity_wallet);
+		setContentView(R.layout.layout_activity_wallet);
 
 		top_bar = (BackTopBar) findViewById(R.id.top_bar);
 		top_bar.hideBottomView(true);
@@ -87,7 +87,7 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		titleRight = (TextView) this.findViewById(R.id.title_right);
+		titleRight = (TextView) findViewById(R.id.title_right);
 		titleRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -103,7 +103,7 @@ public class WalletActivity extends BaseActivity {
 				toActivity(WalletActivity.this, IncomeActivity.class);
 			}
 		});
-		btn_tx = (Button) this.findViewById(R.id.btn_tx);
+		btn_tx = (Button) findViewById(R.id.btn_tx);
 		btn_tx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -119,11 +119,11 @@ public class WalletActivity extends BaseActivity {
 				}
 			}
 		});
-		tv_zysx = (TextView) this.findViewById(R.id.tv_zysx);
-		tv_my_ye = (TextView) this.findViewById(R.id.tv_my_ye);
+		tv_zysx = (TextView) findViewById(R.id.tv_zysx);
+		tv_my_ye = (TextView) findViewById(R.id.tv_my_ye);
 		// Shows the cached profit right away. getUserInfo overwrites it when the server answers.
 		tv_my_ye.setText(User.getUser().getProfit());
-		gv_tp = (MyGridView) this.findViewById(R.id.gv_tp);
+		gv_tp = (MyGridView) findViewById(R.id.gv_tp);
 		gridViewAdapter = new GridViewAdapter(amountList, this);
 		gv_tp.setAdapter(gridViewAdapter);
 
@@ -132,7 +132,7 @@ public class WalletActivity extends BaseActivity {
 
 
 		// 初始化广告
-		mBannerContainer = (FrameLayout) this.findViewById(R.id.banner_container);
+		mBannerContainer = (FrameLayout) findViewById(R.id.banner_container);
 		loadBannerAD();
 
 	}
@@ -180,8 +180,7 @@ public class WalletActivity extends BaseActivity {
 				try {
 					String source = new String(response.body().bytes());
 					if (!TextUtil.isEmpty(source)) {
-						JSONObject mObject;
-						mObject = new JSONObject(source);
+						JSONObject mObject = new JSONObject(source);
 						if (mObject != null) {
 							String code = mObject.getString("code");
 							String msg = mObject.getString("msg");
@@ -275,8 +274,7 @@ public class WalletActivity extends BaseActivity {
 				try {
 					String source = new String(response.body().bytes());
 					if (!TextUtil.isEmpty(source)) {
-						JSONObject mObject;
-						mObject = new JSONObject(source);
+						JSONObject mObject = new JSONObject(source);
 						if (mObject != null) {
 							String code = mObject.getString("code");
 							String msg = mObject.getString("msg");
@@ -360,8 +358,7 @@ public class WalletActivity extends BaseActivity {
 				try {
 					String source = new String(response.body().bytes());
 					if (!TextUtil.isEmpty(source)) {
-						JSONObject mObject;
-						mObject = new JSONObject(source);
+						JSONObject mObject = new JSONObject(source);
 						if (mObject != null) {
 							String code = mObject.getString("code");
 							String msg = mObject.getString("msg");
@@ -478,7 +475,7 @@ public class WalletActivity extends BaseActivity {
 	 * Only what == 0 clears the banner. Other messages are ignored.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				mBannerContainer.removeAllViews();
 			}

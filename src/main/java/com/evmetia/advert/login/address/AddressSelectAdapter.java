@@ -132,7 +132,7 @@ public class AddressSelectAdapter extends BaseAdapter {
                             intent.putExtra("provinceAddress", provinceAddress);
                             intent.putExtra("cityAddress", cityAddress);
                             intent.putExtra("countyAddress", countyAddress);
-                            activity.setResult(activity.RESULT_OK, intent);
+                            activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }
                     } else {

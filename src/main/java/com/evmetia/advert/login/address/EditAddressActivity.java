@@ -130,7 +130,7 @@ public class EditAddressActivity extends BaseActivity {
 
         // The container must be assigned before loadBannerAD, since its callbacks and the handler
         // use it.
-        mBannerContainer = (FrameLayout) this.findViewById(R.id.banner_container);
+        mBannerContainer = (FrameLayout) findViewById(R.id.banner_container);
 
         loadBannerAD();
     }
@@ -144,14 +144,14 @@ public class EditAddressActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(et_shr.getWindowToken(), 0);
         if (TextUtil.isEmpty(et_shr.getText().toString()))
         {
-            toast(EditAddressActivity.this, getResources().getString(R.string.not_null_shr));
+            toast(this, getResources().getString(R.string.not_null_shr));
             et_shr.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) et_shr.getContext().getSystemService(INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(et_shr,0);
             return false;
         }
         if (TextUtil.isEmpty(et_lxfs.getText().toString())) {
-            toast(EditAddressActivity.this, getResources().getString(R.string.not_null_lxfs));
+            toast(this, getResources().getString(R.string.not_null_lxfs));
             et_lxfs.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) et_lxfs.getContext().getSystemService(INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(et_lxfs,0);
@@ -168,12 +168,12 @@ public class EditAddressActivity extends BaseActivity {
         // The region label has no focus or keyboard because it is filled from the picker, not
         // typed.
         if (TextUtil.isEmpty(tv_ssx.getText().toString())) {
-            toast(EditAddressActivity.this, getResources().getString(R.string.not_null_szdq));
+            toast(this, getResources().getString(R.string.not_null_szdq));
             return false;
         }
         if (TextUtil.isEmpty(et_address.getText().toString()))
         {
-            toast(EditAddressActivity.this, getResources().getString(R.string.not_null_xxdz));
+            toast(this, getResources().getString(R.string.not_null_xxdz));
             et_address.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) et_address.getContext().getSystemService(INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(et_address,0);
@@ -213,7 +213,7 @@ public class EditAddressActivity extends BaseActivity {
                             checkResult(result);
                             // The code is compared as a string, so a server sending 200 as a
                             // number still matches. On success the screen closes after the toast.
-                            if(("200").equals(json.getString("code"))) {
+                            if("200".equals(json.getString("code"))) {
                                 toast(EditAddressActivity.this, result.getMsg());
                                 finish();
                             } else if (TextUtil.isNotEmpty(result.getMsg())) {
@@ -258,7 +258,7 @@ public class EditAddressActivity extends BaseActivity {
                             result.setCode(code);
                             result.setMsg(msg);
                             checkResult(result);
-                            if(("200").equals(json.getString("code"))) {
+                            if("200".equals(json.getString("code"))) {
                                 JSONObject dataObjet = json.getJSONObject("data");
                                 if (dataObjet != null) {
                                     String province = dataObjet.getString("province");
@@ -329,7 +329,7 @@ public class EditAddressActivity extends BaseActivity {
                             result.setCode(code);
                             result.setMsg(msg);
                             checkResult(result);
-                            if(("200").equals(json.getString("code"))) {
+                            if("200".equals(json.getString("code"))) {
                                 JSONArray jsonArray = json.getJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     List<AddressEntity> address_SSSList = GsonUtil.jsonToBeanList(jsonArray, AddressEntity.class);
