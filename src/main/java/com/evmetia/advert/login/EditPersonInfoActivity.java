@@ -302,7 +302,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                             // was built. This way a bind or unbind that finished in between picks
                             // the current branch.
                             if ("2".equals(User.getUser().getWxBindStatus())) {
-                                UMShareAPI.get(EditPersonInfoActivity.this).deleteOauth(EditPersonInfoActivity.this, SHARE_MEDIA.WEIXIN, authListener2);
+                                UMShareAPI.get(EditPersonInfoActivity.this).deleteOauth(EditPersonInfoActivity.this, SHARE_MEDIA.WEIXIN, unbindAuthListener);
                             } else if ("1".equals(User.getUser().getWxBindStatus())) {
                                 // This asks for user info with authorization on, so the result
                                 // passed to authListener carries the openid that toWxBind needs.
@@ -344,21 +344,21 @@ public class EditPersonInfoActivity extends BaseActivity {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
                             // checkResult sees every parsed reply, successful or not, before the
                             // code is compared here.
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))) {
-                                toast(EditPersonInfoActivity.this, result1.getMsg());
+                                toast(EditPersonInfoActivity.this, baseResult.getMsg());
 
                                 EditPersonInfoActivity.this.finish();
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -540,9 +540,9 @@ public class EditPersonInfoActivity extends BaseActivity {
      * "base64String". The server's data.url becomes the new avatar.
      */
     public void uploading(String imgPath) {
-        String newBm = CommonUtil.Bitmap2StrByBase64(BitmapUtils.compressImageFromFilePath(imgPath, 720, 960));
+        String base64Img = CommonUtil.Bitmap2StrByBase64(BitmapUtils.compressImageFromFilePath(imgPath, 720, 960));
         Map<String, String> map = new HashMap<String, String>();
-        map.put("base64String", newBm);
+        map.put("base64String", base64Img);
 
         new Retrofit.Builder()
                 .baseUrl(RetrofitHelper.BASE_URL)
@@ -561,11 +561,11 @@ public class EditPersonInfoActivity extends BaseActivity {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))){
                                 JSONObject jsonObjectResult = jsonObject.getJSONObject("data");
@@ -585,8 +585,8 @@ public class EditPersonInfoActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -629,7 +629,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         }
     };
 
-    UMAuthListener authListener2 = new UMAuthListener() {
+    UMAuthListener unbindAuthListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
 
@@ -669,11 +669,11 @@ public class EditPersonInfoActivity extends BaseActivity {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))) {
                                 // The local status and label flip only on "200", so the next tap
@@ -681,10 +681,10 @@ public class EditPersonInfoActivity extends BaseActivity {
                                 User.getUser().setWxBindStatus("2");
                                 tv_wxsq.setText("已授权");
 
-                                toast(EditPersonInfoActivity.this, result1.getMsg());
+                                toast(EditPersonInfoActivity.this, baseResult.getMsg());
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -719,20 +719,20 @@ public class EditPersonInfoActivity extends BaseActivity {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))) {
                                 User.getUser().setWxBindStatus("1");
                                 tv_wxsq.setText("未授权");
 
-                                toast(EditPersonInfoActivity.this, result1.getMsg());
+                                toast(EditPersonInfoActivity.this, baseResult.getMsg());
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -809,14 +809,14 @@ public class EditPersonInfoActivity extends BaseActivity {
                 mBannerContainer.removeAllViews();
                 mBannerContainer.addView(view);
 
-                // handler2 was created on the main thread. Messages sent to it from this worker
+                // bannerHandler was created on the main thread. Messages sent to it from this worker
                 // thread are handled there, where touching the container is allowed.
-                new Thread(new CodeCountor(handler2, 5)).start();
+                new Thread(new CodeCountor(bannerHandler, 5)).start();
             }
         });
     }
 
-    Handler handler2 = new Handler() {
+    Handler bannerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -45,7 +45,7 @@ public class IncomeActivity extends BaseActivity {
     private boolean hasMore = false;
     private boolean isZero;
     private LinearLayout ll_no_data; // 无数据布局;
-    private List<IncomeEntity> messageList = new ArrayList<IncomeEntity>();
+    private List<IncomeEntity> incomeRecordList = new ArrayList<IncomeEntity>();
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +56,7 @@ public class IncomeActivity extends BaseActivity {
     }
     private void initView(){
         listView = (AutoListView) findViewById(R.id.list);
-        adapter = new IncomeAdapter(this, messageList);
+        adapter = new IncomeAdapter(this, incomeRecordList);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
             @Override
@@ -102,11 +102,11 @@ public class IncomeActivity extends BaseActivity {
                         if (jsonObject!=null) {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
-                            Result resultList = new Result();
-                            resultList.setCode(code);
-                            resultList.setMsg(msg);
+                            Result baseResult = new Result();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
                             // 验证
-                            checkResult(resultList);
+                            checkResult(baseResult);
                             if ("200".equals(jsonObject.getString("code"))) {
                                 JSONObject dataJoson = jsonObject.getJSONObject("data");
                                 String total = dataJoson.getString("total");
@@ -132,19 +132,19 @@ public class IncomeActivity extends BaseActivity {
                                 }
                                 // 获取交易记录列表
                                 if(curpage == 1){
-                                    messageList.clear();
+                                    incomeRecordList.clear();
                                 }
                                 JSONArray jsonArray = dataJoson.getJSONArray("list");
                                 // An empty or missing page adds nothing but keeps the rows already
                                 // loaded.
                                 if(jsonArray!=null&&jsonArray.length()>0){
                                     List<IncomeEntity> incomeList = GsonUtil.jsonToBeanList(jsonArray,IncomeEntity.class);
-                                    messageList.addAll(incomeList);
+                                    incomeRecordList.addAll(incomeList);
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                if (TextUtil.isNotEmpty(resultList.getMsg())) {
-                                    toast(IncomeActivity.this, resultList.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(IncomeActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -156,7 +156,7 @@ public class IncomeActivity extends BaseActivity {
                     // The finally block runs after success, error codes and parse exceptions, but
                     // not after onFailure. A network failure leaves the list and the empty-state
                     // views unchanged.
-                    if (messageList.size() == 0) {
+                    if (incomeRecordList.size() == 0) {
                         isZero = true;
                     } else {
                         isZero = false;
@@ -167,7 +167,7 @@ public class IncomeActivity extends BaseActivity {
                     // empty, so it can set its load-more footer.
                     listView.setLoadFull(hasMore, isZero);
                     // An empty list swaps the list for the no-data layout.
-                    if (messageList.size() > 0) {
+                    if (incomeRecordList.size() > 0) {
                         ll_no_data.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     } else {

@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
     // 防止重复点击事件
     private long firstTime = 0;
     // 用户再按一次退出程序
-    private long firstTime2 = 0;
+    private long lastBackPressTime = 0;
     // 点击间隔时间
     private long interval = 1000;
 
@@ -113,9 +113,9 @@ public class LoginActivity extends BaseActivity {
         SharedPreferences cdtime = getSharedPreferences("countDownTime", MODE_PRIVATE);
         String nowTime = getTimestamp();
         String countDownTime = cdtime.getString("cdTime", "0");
-        int countDownTimeL = Integer.parseInt(nowTime) - Integer.parseInt(countDownTime);
-        if (countDownTimeL > 0 && countDownTimeL < 60) {
-            int seconds = 60 - countDownTimeL;
+        int elapsedSeconds = Integer.parseInt(nowTime) - Integer.parseInt(countDownTime);
+        if (elapsedSeconds > 0 && elapsedSeconds < 60) {
+            int seconds = 60 - elapsedSeconds;
             tv_hqyzm.setClickable(false);
             tv_hqyzm.setEnabled(false);
             new Thread(new CodeCountor(handler, seconds)).start();
@@ -585,10 +585,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            long secondTime2 = System.currentTimeMillis();
-            if ((secondTime2 - firstTime2) > 2000) {
+            long backPressTime = System.currentTimeMillis();
+            if ((backPressTime - lastBackPressTime) > 2000) {
                 toast(LoginActivity.this, getResources().getString(R.string.once_quit));
-                firstTime2 = secondTime2;
+                lastBackPressTime = backPressTime;
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -54,7 +54,7 @@ public class LoginOrRegistActivity extends BaseActivity {
      * Time of the last back press. It starts at 0, so the first press always falls outside the
      * 2000 ms window.
      */
-    private long firstTime2 = 0;
+    private long lastBackPressTime = 0;
     private long interval = 1000;
 
     /**
@@ -175,9 +175,9 @@ public class LoginOrRegistActivity extends BaseActivity {
             long secondTime = System.currentTimeMillis();
             // The first press, or any press more than 2 s after the last one, only shows a toast
             // and consumes the event. A second press within 2 s opens the home screen.
-            if ((secondTime - firstTime2) > 2000) {
+            if ((secondTime - lastBackPressTime) > 2000) {
                 toast(this, getResources().getString(R.string.once_quit));
-                firstTime2 = secondTime;
+                lastBackPressTime = secondTime;
                 return true;
             } else {
                 // 利用Home键返回到主屏幕

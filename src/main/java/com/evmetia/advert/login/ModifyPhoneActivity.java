@@ -52,15 +52,15 @@ public class ModifyPhoneActivity extends BaseActivity {
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int code = msg.what;
-            if (code == 0) {
+            int seconds = msg.what;
+            if (seconds == 0) {
                 tv_hqyzm.setClickable(true);
                 tv_hqyzm.setEnabled(true);
                 // Re-enables the old-number field that initView disabled.
                 et_zh.setEnabled(true);
                 tv_hqyzm.setText(R.string.takeout_get_code_again);
             } else {
-                tv_hqyzm.setText(" " + code + ModifyPhoneActivity.this.getResources().getString(R.string.pickerview_seconds));
+                tv_hqyzm.setText(" " + seconds + ModifyPhoneActivity.this.getResources().getString(R.string.pickerview_seconds));
             }
         }
     };
@@ -132,11 +132,11 @@ public class ModifyPhoneActivity extends BaseActivity {
                     firstTime = secondTime;
                     //发送验证码
                     String phone = User.getUser().getPhone();
-                    boolean success = isMobileNumber(phone);
+                    boolean isPhone = isMobileNumber(phone);
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     //隐藏虚拟键盘
                     imm.hideSoftInputFromWindow(et_zh.getWindowToken(), 0);
-                    if (success) {
+                    if (isPhone) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("phone", phone);
                         map.put("type", "4");

@@ -43,7 +43,7 @@ public class PerfectInfoActivity extends BaseActivity {
     private Button btn_zc;
 
     private long firstTime = 0;
-    private long firstTime2 = 0;
+    private long lastBackPressTime = 0;
     private long interval = 1000;
 
     private String bizId = "";//验证码id，用于注册提交
@@ -66,9 +66,9 @@ public class PerfectInfoActivity extends BaseActivity {
 
         SharedPreferences preferences = getSharedPreferences("countDownTime", MODE_PRIVATE);
         //获取当前秒钟
-        String used = getTimestamp();
+        String nowTime = getTimestamp();
         String cd = preferences.getString("cdTime", "0");
-        int miao = Integer.parseInt(used) - Integer.parseInt(cd);
+        int miao = Integer.parseInt(nowTime) - Integer.parseInt(cd);
         if (0 < miao && miao < 60) {
             tv_hqyzm.setClickable(false);
             tv_hqyzm.setEnabled(false);
@@ -260,12 +260,12 @@ public class PerfectInfoActivity extends BaseActivity {
                 }
 
                 String phone = getEdit(et_zh);
-                boolean isTrue = isMobileNumber(phone);
+                boolean isPhoneNo = isMobileNumber(phone);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(et_zh.getWindowToken(), 0);
 
-                if (isTrue) {
+                if (isPhoneNo) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("phone", phone);
                     map.put("type", "1");
@@ -373,9 +373,9 @@ public class PerfectInfoActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK )) {
             long secondTime = System.currentTimeMillis();
-            if (secondTime - firstTime2 > 2000) {
+            if (secondTime - lastBackPressTime > 2000) {
                 toast(PerfectInfoActivity.this, getResources().getString(R.string.once_quit));
-                firstTime2 = secondTime;
+                lastBackPressTime = secondTime;
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_MAIN);

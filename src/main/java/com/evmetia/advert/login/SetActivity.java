@@ -79,11 +79,11 @@ public class SetActivity extends BaseActivity {
                 } else {
                     return;
                 }
-                Intent _intent_chongzhi = new Intent(SetActivity.this, WebViewActivity.class);
-                _intent_chongzhi.putExtra("type", "declaration");
-                _intent_chongzhi.putExtra("title", "协议与声明");
-                _intent_chongzhi.putExtra("weburl", "http://www.baidu.com");
-                startActivity(_intent_chongzhi);
+                Intent intent = new Intent(SetActivity.this, WebViewActivity.class);
+                intent.putExtra("type", "declaration");
+                intent.putExtra("title", "协议与声明");
+                intent.putExtra("weburl", "http://www.baidu.com");
+                startActivity(intent);
                 CommonUtil.startActivityAnim(SetActivity.this);
             }
         });
@@ -126,7 +126,7 @@ public class SetActivity extends BaseActivity {
                 } else {
                     return;
                 }
-                checkPhotoPermission();
+                checkStoragePermission();
             }
         });
     }
@@ -212,7 +212,7 @@ public class SetActivity extends BaseActivity {
     }
 
 
-    private void checkPhotoPermission(){
+    private void checkStoragePermission(){
         if (Build.VERSION.SDK_INT>=23){
             if ( checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED|| checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);

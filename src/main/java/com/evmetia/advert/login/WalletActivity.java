@@ -90,7 +90,7 @@ public class WalletActivity extends BaseActivity {
 		titleRight = (TextView) findViewById(R.id.title_right);
 		titleRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				long currentTime = System.currentTimeMillis();
 
 				// Dropped clicks do not move firstTime, so the window is always measured from the
@@ -106,7 +106,7 @@ public class WalletActivity extends BaseActivity {
 		btn_tx = (Button) findViewById(R.id.btn_tx);
 		btn_tx.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				long currentTime = System.currentTimeMillis();
 
 				if (currentTime - firstTime > interval) {
@@ -170,10 +170,10 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	private void getProfitInfo() {
-		HashMap<String, String> mHost = new HashMap<String, String>();
-		mHost.put("amount", amount);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("amount", amount);
 		Call<ResponseBody> call =
-				RetrofitHelper.getInstance().getMyData().getProfitInfo(mHost);
+				RetrofitHelper.getInstance().getMyData().getProfitInfo(params);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -264,10 +264,10 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	private void getProfitAmountList() {
-		HashMap<String, String> mHost = new HashMap<String, String>();
-		mHost.put("text", "text");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("text", "text");
 		Call<ResponseBody> call =
-				RetrofitHelper.getInstance().getMyData().getProfitAmountList(mHost);
+				RetrofitHelper.getInstance().getMyData().getProfitAmountList(params);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -306,22 +306,22 @@ public class WalletActivity extends BaseActivity {
 												GsonUtil.jsonToBeanList(amounts, String.class);
 										if (tempList != null && tempList.size() > 0) {
 											for (int i = 0; i < tempList.size(); i++) {
-												AmountEntity chm = new AmountEntity();
-												chm.setName(tempList.get(i));
+												AmountEntity amountEntity = new AmountEntity();
+												amountEntity.setName(tempList.get(i));
 												// Only the first option depends on oneStatus. Every
 												// later option is type "1". With amounts
 												// ["10","50","100"] and oneStatus "0", the types are
 												// "0", "1", "1".
 												if (i == 0) {
 													if ("1".equals(oneStatus)) {
-														chm.setType("1");
+														amountEntity.setType("1");
 													} else {
-														chm.setType("0");
+														amountEntity.setType("0");
 													}
 												} else {
-													chm.setType("1");
+													amountEntity.setType("1");
 												}
-												amountList.add(chm);
+												amountList.add(amountEntity);
 											}
 										}
 									}
@@ -348,10 +348,10 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	public void getUserInfo() {
-		HashMap<String, String> mHost = new HashMap<String, String>();
-		mHost.put("text", "text");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("text", "text");
 		Call<ResponseBody> call =
-				RetrofitHelper.getInstance().getLoginRegisterData().getUserInfo(mHost);
+				RetrofitHelper.getInstance().getLoginRegisterData().getUserInfo(params);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -373,7 +373,7 @@ public class WalletActivity extends BaseActivity {
 									// Every field is read before any is stored. If one key is
 									// missing, getString throws and User stays completely
 									// unchanged.
-									String phone1 = data.getString("phone");
+									String phone = data.getString("phone");
 									String headImg = data.getString("headImg");
 									String nickName = data.getString("nickName");
 									String level = data.getString("level");
@@ -382,7 +382,7 @@ public class WalletActivity extends BaseActivity {
 									String profit = data.getString("profit");
 									String userID = data.getString("userID");
 
-									User.getUser().setPhone(phone1);
+									User.getUser().setPhone(phone);
 									User.getUser().setHeadImg(headImg);
 									User.getUser().setNickName(nickName);
 									User.getUser().setLevel(level);
