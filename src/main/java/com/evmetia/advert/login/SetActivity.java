@@ -213,7 +213,7 @@ public class SetActivity extends BaseActivity {
 
 
     private void checkStoragePermission(){
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if ( checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED|| checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             } else {
