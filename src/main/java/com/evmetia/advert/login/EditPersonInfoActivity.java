@@ -115,7 +115,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         // Those only fire after onCreate returns, so they always see this value or a later one.
         headImgUrl = User.getUser().getHeadImg();
 
-        mBannerContainer = (FrameLayout) this.findViewById(R.id.banner_container);
+        mBannerContainer = (FrameLayout) findViewById(R.id.banner_container);
 
         loadBannerAD();
     }
@@ -283,7 +283,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         } else if ("1".equals(User.getUser().getWxBindStatus())) {
             confimPopup.setRightButton("去绑定");
         }
-        confimPopup.showAtLocation(EditPersonInfoActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        confimPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // 10100 only closes the popup. 10101 closes it and then starts unbinding or binding.
         confimPopup.mHandler = new Handler() {
@@ -302,7 +302,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                             // was built. This way a bind or unbind that finished in between picks
                             // the current branch.
                             if ("2".equals(User.getUser().getWxBindStatus())) {
-                                UMShareAPI.get(EditPersonInfoActivity.this).deleteOauth(EditPersonInfoActivity.this, SHARE_MEDIA.WEIXIN, authListener2);
+                                UMShareAPI.get(EditPersonInfoActivity.this).deleteOauth(EditPersonInfoActivity.this, SHARE_MEDIA.WEIXIN, unbindAuthListener);
                             } else if ("1".equals(User.getUser().getWxBindStatus())) {
                                 // This asks for user info with authorization on, so the result
                                 // passed to authListener carries the openid that toWxBind needs.
@@ -336,8 +336,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             // getString throws when "code" or "msg" is missing. That also ends in
@@ -345,21 +344,21 @@ public class EditPersonInfoActivity extends BaseActivity {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
                             // checkResult sees every parsed reply, successful or not, before the
                             // code is compared here.
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))) {
-                                toast(EditPersonInfoActivity.this, result1.getMsg());
+                                toast(EditPersonInfoActivity.this, baseResult.getMsg());
 
                                 EditPersonInfoActivity.this.finish();
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -446,7 +445,7 @@ public class EditPersonInfoActivity extends BaseActivity {
             if (mPermissionList.isEmpty()) {//未授予的权限为empty
                 // Showing a popup on a finishing activity's window fails, so the show is skipped
                 // in that case.
-                if (!EditPersonInfoActivity.this.isFinishing()) {
+                if (!isFinishing()) {
                     popupWindow.showAtLocation(mParentLayout, Gravity.CENTER, 0, 0);
                 }
             } else {//请求权限方法
@@ -455,7 +454,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(EditPersonInfoActivity.this, mPermissionList.toArray(new String[mPermissionList.size()]), 1);
             }
         } else {
-            if (!EditPersonInfoActivity.this.isFinishing()) {
+            if (!isFinishing()) {
                 popupWindow.showAtLocation(mParentLayout, Gravity.CENTER, 0, 0);
             }
         }
@@ -511,8 +510,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         @Override
         public void run() {
             if (photoInfo != null) {
-                String imgPath = null;
-                imgPath = BitmapUtils.saveImage(photoInfo.getPhotoPath(), EditPersonInfoActivity.this);
+                String imgPath = BitmapUtils.saveImage(photoInfo.getPhotoPath(), EditPersonInfoActivity.this);
                 uploading(imgPath);
             }
         }
@@ -531,7 +529,7 @@ public class EditPersonInfoActivity extends BaseActivity {
                 }
             }
             //权限全部被允许时才弹出选择框
-            if (!hasPermissionDismiss && !EditPersonInfoActivity.this.isFinishing()) {
+            if (!hasPermissionDismiss && !isFinishing()) {
                 popupWindow.showAtLocation(mParentLayout, Gravity.CENTER, 0, 0);
             }
         }
@@ -542,9 +540,9 @@ public class EditPersonInfoActivity extends BaseActivity {
      * "base64String". The server's data.url becomes the new avatar.
      */
     public void uploading(String imgPath) {
-        String newBm = CommonUtil.Bitmap2StrByBase64(BitmapUtils.compressImageFromFilePath(imgPath, 720, 960));
+        String base64Img = CommonUtil.Bitmap2StrByBase64(BitmapUtils.compressImageFromFilePath(imgPath, 720, 960));
         Map<String, String> map = new HashMap<String, String>();
-        map.put("base64String", newBm);
+        map.put("base64String", base64Img);
 
         new Retrofit.Builder()
                 .baseUrl(RetrofitHelper.BASE_URL)
@@ -557,18 +555,17 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))){
                                 JSONObject jsonObjectResult = jsonObject.getJSONObject("data");
@@ -588,8 +585,8 @@ public class EditPersonInfoActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -632,7 +629,7 @@ public class EditPersonInfoActivity extends BaseActivity {
         }
     };
 
-    UMAuthListener authListener2 = new UMAuthListener() {
+    UMAuthListener unbindAuthListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
 
@@ -666,18 +663,17 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))) {
                                 // The local status and label flip only on "200", so the next tap
@@ -685,10 +681,10 @@ public class EditPersonInfoActivity extends BaseActivity {
                                 User.getUser().setWxBindStatus("2");
                                 tv_wxsq.setText("已授权");
 
-                                toast(EditPersonInfoActivity.this, result1.getMsg());
+                                toast(EditPersonInfoActivity.this, baseResult.getMsg());
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -717,27 +713,26 @@ public class EditPersonInfoActivity extends BaseActivity {
                     String result = new String(response.body().bytes());
 
                     if (!TextUtil.isEmpty(result)) {
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
 
-                            Result<String> result1 = new Result<String>();
-                            result1.setCode(code);
-                            result1.setMsg(msg);
+                            Result<String> baseResult = new Result<String>();
+                            baseResult.setCode(code);
+                            baseResult.setMsg(msg);
 
-                            checkResult(result1);
+                            checkResult(baseResult);
 
                             if ("200".equals(jsonObject.getString("code"))) {
                                 User.getUser().setWxBindStatus("1");
                                 tv_wxsq.setText("未授权");
 
-                                toast(EditPersonInfoActivity.this, result1.getMsg());
+                                toast(EditPersonInfoActivity.this, baseResult.getMsg());
                             } else {
-                                if (TextUtil.isNotEmpty(result1.getMsg())) {
-                                    toast(EditPersonInfoActivity.this, result1.getMsg());
+                                if (TextUtil.isNotEmpty(baseResult.getMsg())) {
+                                    toast(EditPersonInfoActivity.this, baseResult.getMsg());
                                 }
                             }
                         }
@@ -814,14 +809,14 @@ public class EditPersonInfoActivity extends BaseActivity {
                 mBannerContainer.removeAllViews();
                 mBannerContainer.addView(view);
 
-                // handler2 was created on the main thread. Messages sent to it from this worker
+                // bannerHandler was created on the main thread. Messages sent to it from this worker
                 // thread are handled there, where touching the container is allowed.
-                new Thread(new CodeCountor(handler2, 5)).start();
+                new Thread(new CodeCountor(bannerHandler, 5)).start();
             }
         });
     }
 
-    Handler handler2 = new Handler() {
+    Handler bannerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 登录页
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity {
     // 防止重复点击事件
     private long firstTime = 0;
     // 用户再按一次退出程序
-    private long firstTime2 = 0;
+    private long lastBackPressTime = 0;
     // 点击间隔时间
     private long interval = 1000;
 
@@ -112,9 +113,9 @@ public class LoginActivity extends BaseActivity {
         SharedPreferences cdtime = getSharedPreferences("countDownTime", MODE_PRIVATE);
         String nowTime = getTimestamp();
         String countDownTime = cdtime.getString("cdTime", "0");
-        int countDownTimeL = Integer.parseInt(nowTime) - Integer.parseInt(countDownTime);
-        if (countDownTimeL > 0 && countDownTimeL < 60) {
-            int seconds = 60 - countDownTimeL;
+        int elapsedSeconds = Integer.parseInt(nowTime) - Integer.parseInt(countDownTime);
+        if (elapsedSeconds > 0 && elapsedSeconds < 60) {
+            int seconds = 60 - elapsedSeconds;
             tv_hqyzm.setClickable(false);
             tv_hqyzm.setEnabled(false);
             new Thread(new CodeCountor(handler, seconds)).start();
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity {
         params.put("text", "text");
         RetrofitHelper.getInstance().getMyData().getUserAgreement(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String responseResult = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(responseResult)) {
@@ -224,7 +225,7 @@ public class LoginActivity extends BaseActivity {
         params.put("text", "text");
         RetrofitHelper.getInstance().getMyData().getUserProtocol(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String responseResult = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(responseResult)) {
@@ -289,10 +290,10 @@ public class LoginActivity extends BaseActivity {
                     }
                     HashMap<String, String> params = new HashMap<>();
                     params.put("phone", phoneNumber);
-                    params.put("password", MD5.getMessageDigest(pwd.toString().getBytes()));
+                    params.put("password", MD5.getMessageDigest(pwd.getBytes()));
                     RetrofitHelper.getInstance().getLoginRegisterData().pwdLogin(params).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 String responseResult = new String(response.body().bytes());
                                 if (!TextUtil.isEmpty(responseResult)) {
@@ -367,7 +368,7 @@ public class LoginActivity extends BaseActivity {
                     params.put("bizId", bizId);
                     RetrofitHelper.getInstance().getLoginRegisterData().codeLogin(params).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 String responseResult = new String(response.body().bytes());
                                 if (!TextUtil.isEmpty(responseResult)) {
@@ -503,7 +504,7 @@ public class LoginActivity extends BaseActivity {
                     params.put("type", "2");
                     RetrofitHelper.getInstance().getLoginRegisterData().sendCode(params).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 String responseResult = new String(response.body().bytes());
                                 if (!TextUtil.isEmpty(responseResult)) {
@@ -584,10 +585,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            long secondTime2 = System.currentTimeMillis();
-            if ((secondTime2 - firstTime2) > 2000) {
+            long backPressTime = System.currentTimeMillis();
+            if ((backPressTime - lastBackPressTime) > 2000) {
                 toast(LoginActivity.this, getResources().getString(R.string.once_quit));
-                firstTime2 = secondTime2;
+                lastBackPressTime = backPressTime;
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -633,7 +634,7 @@ public class LoginActivity extends BaseActivity {
         params.put("openId", openId);
         RetrofitHelper.getInstance().getMyData().toWxCheck(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String responseResult = new String(response.body().bytes());
                     if (!TextUtil.isEmpty(responseResult)) {

@@ -54,7 +54,7 @@ public class LoginOrRegistActivity extends BaseActivity {
      * Time of the last back press. It starts at 0, so the first press always falls outside the
      * 2000 ms window.
      */
-    private long firstTime2 = 0;
+    private long lastBackPressTime = 0;
     private long interval = 1000;
 
     /**
@@ -175,9 +175,9 @@ public class LoginOrRegistActivity extends BaseActivity {
             long secondTime = System.currentTimeMillis();
             // The first press, or any press more than 2 s after the last one, only shows a toast
             // and consumes the event. A second press within 2 s opens the home screen.
-            if ((secondTime - firstTime2) > 2000) {
+            if ((secondTime - lastBackPressTime) > 2000) {
                 toast(this, getResources().getString(R.string.once_quit));
-                firstTime2 = secondTime;
+                lastBackPressTime = secondTime;
                 return true;
             } else {
                 // 利用Home键返回到主屏幕
@@ -239,7 +239,7 @@ public class LoginOrRegistActivity extends BaseActivity {
                                 }
                             } else if("1021".equals(jsonObjectAll.getString("code"))) {
                                 //提示用户需要完善资料
-                                LoginOrRegistActivity.this.toast(LoginOrRegistActivity.this, result.getMsg());
+                                toast(LoginOrRegistActivity.this, result.getMsg());
 
                                 //跳转到完善资料页面
                                 Intent intent = new Intent(LoginOrRegistActivity.this, PerfectInfoActivity.class);
@@ -254,7 +254,7 @@ public class LoginOrRegistActivity extends BaseActivity {
                                 finish();
                             } else {
                                 if( TextUtil.isNotEmpty(result.getMsg())){
-                                    LoginOrRegistActivity.this.toast(LoginOrRegistActivity.this, result.getMsg());
+                                    toast(LoginOrRegistActivity.this, result.getMsg());
                                 }
                             }
                         }
@@ -263,7 +263,7 @@ public class LoginOrRegistActivity extends BaseActivity {
                     // Missing JSON keys, a null body and a bad payload all end here: logged, and
                     // the user is told that the login failed.
                     Log.d("applog", "Exception = "+e.getMessage());
-                    LoginOrRegistActivity.this.toast(LoginOrRegistActivity.this, "操作失败");
+                    toast(LoginOrRegistActivity.this, "操作失败");
                 }
             }
 

@@ -52,15 +52,15 @@ public class ModifyPhoneActivity extends BaseActivity {
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int code = msg.what;
-            if (code == 0) {
+            int seconds = msg.what;
+            if (seconds == 0) {
                 tv_hqyzm.setClickable(true);
                 tv_hqyzm.setEnabled(true);
                 // Re-enables the old-number field that initView disabled.
                 et_zh.setEnabled(true);
                 tv_hqyzm.setText(R.string.takeout_get_code_again);
             } else {
-                tv_hqyzm.setText(" " + code + ModifyPhoneActivity.this.getResources().getString(R.string.pickerview_seconds));
+                tv_hqyzm.setText(" " + seconds + ModifyPhoneActivity.this.getResources().getString(R.string.pickerview_seconds));
             }
         }
     };
@@ -132,11 +132,11 @@ public class ModifyPhoneActivity extends BaseActivity {
                     firstTime = secondTime;
                     //发送验证码
                     String phone = User.getUser().getPhone();
-                    boolean success = isMobileNumber(phone);
+                    boolean isPhone = isMobileNumber(phone);
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     //隐藏虚拟键盘
                     imm.hideSoftInputFromWindow(et_zh.getWindowToken(), 0);
-                    if (success) {
+                    if (isPhone) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("phone", phone);
                         map.put("type", "4");
@@ -245,7 +245,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(et_zh.getWindowToken(),0);
         if (TextUtil.isEmpty(et_zh.getText().toString())) {
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.not_null_lxfs));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.not_null_lxfs));
             et_zh.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh.getContext().getSystemService(
@@ -253,7 +253,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             inputManager.showSoftInput(et_zh, 0);
             return false;
         }else if(et_zh.getText().toString().length()!=11){
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.PhoneNumberError));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.PhoneNumberError));
             et_zh.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh.getContext().getSystemService(
@@ -263,7 +263,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         }
         String code = getEdit(et_yzm);
         if (TextUtil.isEmpty(code)) {
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.code_not_empty));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.code_not_empty));
             et_yzm.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(
@@ -273,7 +273,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         } else {
             // Codes of 4 or more characters pass; only shorter ones are rejected here.
             if (TextUtil.isNotEmpty(code) && code.length() < 4) {
-                toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.code_not_le6));
+                toast(ModifyPhoneActivity.this, getResources().getString(R.string.code_not_le6));
                 et_yzm.requestFocus();
                 //弹出虚拟键盘
                 InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(
@@ -283,7 +283,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             }
         }
         if (TextUtil.isEmpty(et_zh_n.getText().toString())) {
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.not_null_lxfs));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.not_null_lxfs));
             et_zh_n.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh_n.getContext().getSystemService(
@@ -291,7 +291,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             inputManager.showSoftInput(et_zh_n, 0);
             return false;
         }  else if(et_zh_n.getText().toString().length()!=11){
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.PhoneNumberError));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.PhoneNumberError));
             et_zh_n.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_zh_n.getContext().getSystemService(
@@ -299,7 +299,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             inputManager.showSoftInput(et_zh_n, 0);
             return  false;
         } if (TextUtil.isEmpty(bizId)){
-            toast(ModifyPhoneActivity.this, ModifyPhoneActivity.this.getResources().getString(R.string.code_not_true));
+            toast(ModifyPhoneActivity.this, getResources().getString(R.string.code_not_true));
             et_yzm.requestFocus();
             //弹出虚拟键盘
             InputMethodManager inputManager = (InputMethodManager) et_yzm.getContext().getSystemService(

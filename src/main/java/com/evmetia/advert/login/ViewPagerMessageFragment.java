@@ -138,7 +138,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                                                     totalPage = totalPage + 1;
                                                 }
                                             }
-                                            hasMore = totalPage > curpage ? true : false;
+                                            hasMore = totalPage > curpage;
 
                                             if (curpage == 1) {
                                                 messageList.clear();
@@ -146,7 +146,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
 
                                             JSONArray jsonArray = jsonData.getJSONArray("list");
                                             if (jsonArray != null && jsonArray.length() > 0) {
-                                                List<Message> list = (ArrayList<Message>) GsonUtil.jsonToBeanList(jsonArray, Message.class);
+                                                List<Message> list = GsonUtil.jsonToBeanList(jsonArray, Message.class);
                                                 messageList.addAll(list);
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -225,7 +225,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
                                                     totalPage = totalPage + 1;
                                                 }
                                             }
-                                            hasMore = totalPage > curpage ? true : false;
+                                            hasMore = totalPage > curpage;
 
                                             if (curpage == 1) {
                                                 messageList.clear();
@@ -233,7 +233,7 @@ public class ViewPagerMessageFragment extends ZoomwooBaseFragment {
 
                                             JSONArray jsonArray = jsonData.getJSONArray("list");
                                             if (jsonArray != null && jsonArray.length() > 0) {
-                                                List<Message> list = (ArrayList<Message>) GsonUtil.jsonToBeanList(jsonArray, Message.class);
+                                                List<Message> list = GsonUtil.jsonToBeanList(jsonArray, Message.class);
                                                 messageList.addAll(list);
                                                 adapter.notifyDataSetChanged();
                                             }

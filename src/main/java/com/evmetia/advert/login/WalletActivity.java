@@ -78,7 +78,7 @@ public class WalletActivity extends BaseActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.layout_activity_wallet);
+		setContentView(R.layout.layout_activity_wallet);
 
 		top_bar = (BackTopBar) findViewById(R.id.top_bar);
 		top_bar.hideBottomView(true);
@@ -87,10 +87,10 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		titleRight = (TextView) this.findViewById(R.id.title_right);
+		titleRight = (TextView) findViewById(R.id.title_right);
 		titleRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				long currentTime = System.currentTimeMillis();
 
 				// Dropped clicks do not move firstTime, so the window is always measured from the
@@ -103,10 +103,10 @@ public class WalletActivity extends BaseActivity {
 				toActivity(WalletActivity.this, IncomeActivity.class);
 			}
 		});
-		btn_tx = (Button) this.findViewById(R.id.btn_tx);
+		btn_tx = (Button) findViewById(R.id.btn_tx);
 		btn_tx.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				long currentTime = System.currentTimeMillis();
 
 				if (currentTime - firstTime > interval) {
@@ -114,17 +114,16 @@ public class WalletActivity extends BaseActivity {
 				} else {
 					return;
 				}
-				boolean ischeck = Check();
-				if (ischeck) {
+				if (Check()) {
 					getProfitInfo();
 				}
 			}
 		});
-		tv_zysx = (TextView) this.findViewById(R.id.tv_zysx);
-		tv_my_ye = (TextView) this.findViewById(R.id.tv_my_ye);
+		tv_zysx = (TextView) findViewById(R.id.tv_zysx);
+		tv_my_ye = (TextView) findViewById(R.id.tv_my_ye);
 		// Shows the cached profit right away. getUserInfo overwrites it when the server answers.
 		tv_my_ye.setText(User.getUser().getProfit());
-		gv_tp = (MyGridView) this.findViewById(R.id.gv_tp);
+		gv_tp = (MyGridView) findViewById(R.id.gv_tp);
 		gridViewAdapter = new GridViewAdapter(amountList, this);
 		gv_tp.setAdapter(gridViewAdapter);
 
@@ -133,7 +132,7 @@ public class WalletActivity extends BaseActivity {
 
 
 		// 初始化广告
-		mBannerContainer = (FrameLayout) this.findViewById(R.id.banner_container);
+		mBannerContainer = (FrameLayout) findViewById(R.id.banner_container);
 		loadBannerAD();
 
 	}
@@ -171,18 +170,17 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	private void getProfitInfo() {
-		HashMap<String, String> mHost = new HashMap<String, String>();
-		mHost.put("amount", amount);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("amount", amount);
 		Call<ResponseBody> call =
-				RetrofitHelper.getInstance().getMyData().getProfitInfo(mHost);
+				RetrofitHelper.getInstance().getMyData().getProfitInfo(params);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
 					String source = new String(response.body().bytes());
 					if (!TextUtil.isEmpty(source)) {
-						JSONObject mObject;
-						mObject = new JSONObject(source);
+						JSONObject mObject = new JSONObject(source);
 						if (mObject != null) {
 							String code = mObject.getString("code");
 							String msg = mObject.getString("msg");
@@ -266,18 +264,17 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	private void getProfitAmountList() {
-		HashMap<String, String> mHost = new HashMap<String, String>();
-		mHost.put("text", "text");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("text", "text");
 		Call<ResponseBody> call =
-				RetrofitHelper.getInstance().getMyData().getProfitAmountList(mHost);
+				RetrofitHelper.getInstance().getMyData().getProfitAmountList(params);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
 					String source = new String(response.body().bytes());
 					if (!TextUtil.isEmpty(source)) {
-						JSONObject mObject;
-						mObject = new JSONObject(source);
+						JSONObject mObject = new JSONObject(source);
 						if (mObject != null) {
 							String code = mObject.getString("code");
 							String msg = mObject.getString("msg");
@@ -305,26 +302,26 @@ public class WalletActivity extends BaseActivity {
 									amountList.clear();
 									JSONArray amounts = data.getJSONArray("amounts");
 									if (amounts != null && amounts.length() > 0) {
-										ArrayList<String> tempList =
-												(ArrayList<String>) GsonUtil.jsonToBeanList(amounts, String.class);
+										List<String> tempList =
+												GsonUtil.jsonToBeanList(amounts, String.class);
 										if (tempList != null && tempList.size() > 0) {
 											for (int i = 0; i < tempList.size(); i++) {
-												AmountEntity chm = new AmountEntity();
-												chm.setName(tempList.get(i));
+												AmountEntity amountEntity = new AmountEntity();
+												amountEntity.setName(tempList.get(i));
 												// Only the first option depends on oneStatus. Every
 												// later option is type "1". With amounts
 												// ["10","50","100"] and oneStatus "0", the types are
 												// "0", "1", "1".
 												if (i == 0) {
 													if ("1".equals(oneStatus)) {
-														chm.setType("1");
+														amountEntity.setType("1");
 													} else {
-														chm.setType("0");
+														amountEntity.setType("0");
 													}
 												} else {
-													chm.setType("1");
+													amountEntity.setType("1");
 												}
-												amountList.add(chm);
+												amountList.add(amountEntity);
 											}
 										}
 									}
@@ -351,18 +348,17 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	public void getUserInfo() {
-		HashMap<String, String> mHost = new HashMap<String, String>();
-		mHost.put("text", "text");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("text", "text");
 		Call<ResponseBody> call =
-				RetrofitHelper.getInstance().getLoginRegisterData().getUserInfo(mHost);
+				RetrofitHelper.getInstance().getLoginRegisterData().getUserInfo(params);
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
 					String source = new String(response.body().bytes());
 					if (!TextUtil.isEmpty(source)) {
-						JSONObject mObject;
-						mObject = new JSONObject(source);
+						JSONObject mObject = new JSONObject(source);
 						if (mObject != null) {
 							String code = mObject.getString("code");
 							String msg = mObject.getString("msg");
@@ -377,7 +373,7 @@ public class WalletActivity extends BaseActivity {
 									// Every field is read before any is stored. If one key is
 									// missing, getString throws and User stays completely
 									// unchanged.
-									String phone1 = data.getString("phone");
+									String phone = data.getString("phone");
 									String headImg = data.getString("headImg");
 									String nickName = data.getString("nickName");
 									String level = data.getString("level");
@@ -386,7 +382,7 @@ public class WalletActivity extends BaseActivity {
 									String profit = data.getString("profit");
 									String userID = data.getString("userID");
 
-									User.getUser().setPhone(phone1);
+									User.getUser().setPhone(phone);
 									User.getUser().setHeadImg(headImg);
 									User.getUser().setNickName(nickName);
 									User.getUser().setLevel(level);
@@ -479,7 +475,7 @@ public class WalletActivity extends BaseActivity {
 	 * Only what == 0 clears the banner. Other messages are ignored.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				mBannerContainer.removeAllViews();
 			}
