@@ -15,6 +15,7 @@ import com.evmetia.advert.home.HomeActivity;
 
 import com.evmetia.advert.login.entity.User;
 import com.evmetia.advert.retrofit.RetrofitHelper;
+import com.evmetia.advert.util.CodeCountor;
 import com.evmetia.advert.util.MD5;
 
 import org.junit.After;
@@ -81,6 +82,18 @@ public abstract class AppTestCase {
             homeScreen.pause().stop().destroy();
             homeScreen = null;
         }
+        // A countdown still ticking would post into the next test's start-up, before its
+        // application exists: each one is stopped here and its last message handled.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (CodeCountor.class.getName().equals(frame.getClassName())) {
+                    thread.interrupt();
+                    thread.join();
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user that the server knows, logged in as the app keeps it after a login. */
