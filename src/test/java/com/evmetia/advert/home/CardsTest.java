@@ -115,5 +115,4 @@ public class CardsTest extends AppTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_check3).getVisibility());
         send(screen, "请选择要转赠的福卡");
     }
-
 }

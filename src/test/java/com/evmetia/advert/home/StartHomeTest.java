@@ -143,7 +143,6 @@ public class StartHomeTest extends AppTestCase {
         assertEquals("", server.home.macs.get(user.userID));
     }
 
-
     @Test
     public void unreadDotFollowsMessageStatusOnTheNextResume() throws Exception {
         loggedIn("13800000706", "secret706");

@@ -82,7 +82,6 @@ public class OrderAddressTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-
     @Test
     public void orderListOpensDetailWithTraceAndAddress() {
         StoreApi.Order order = server.store.exchange(withAddress(loggedIn("13800000008", "secret8"), 1000), "2", 2, "");
